@@ -1,0 +1,122 @@
+package com.draneno.smilekonnect;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.draneno.api.DoForgotEmail;
+import com.draneno.api.HttpRequests;
+import com.draneno.api.HttpServiceListener;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ForgotEmail extends NoMenuBaseActivity implements DoForgotEmail.DoForgotEmailCallBack, HttpServiceListener.OnHttpErrorListener{
+	
+	RelativeLayout forgot_password_rl;
+	TextView forgot_password_forgot_password_text,forgot_password_forgot_password_text2,forgot_password_submit;
+	EditText forgot_password_forgot_password_edt;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		forgot_password_rl=new RelativeLayout(context);
+		BaseLayout.addView(forgot_password_rl);
+		forgot_password_rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (AppManager.screenSize.getScreenSizeY()*0.91) ));
+		forgot_password_rl.setY((int)(AppManager.screenSize.getScreenSizeY()*0.08));
+		forgot_password_rl.setBackgroundColor(0xffd2d6d8);
+		
+		title_bar.setText(R.string.Forgot_email);
+		
+		setForgotPasswordLayout();
+	}
+
+	private void setForgotPasswordLayout(){
+		
+		forgot_password_rl.setBackgroundColor(0xffd2d6d8);
+		
+		forgot_password_forgot_password_text=AppManager.setTextView(context, 9.0, 2.0, 82.0, 6.0, 14, Gravity.LEFT | Gravity.BOTTOM , forgot_password_rl);
+		forgot_password_forgot_password_text.setText(getResources().getString(R.string.Your_Mobile));
+		
+		forgot_password_forgot_password_text2=AppManager.setTextView(context, 9.0, 6.0, 82.0, 6.0, 13, Gravity.LEFT | Gravity.BOTTOM , forgot_password_rl);
+		forgot_password_forgot_password_text2.setHint("e.g. +85212345678");
+		
+		forgot_password_forgot_password_edt=AppManager.setEditText(context, 9, 14, 82, 6, 18, Gravity.LEFT | Gravity.CENTER_VERTICAL, InputType.TYPE_CLASS_PHONE, forgot_password_rl);
+		forgot_password_forgot_password_edt.setBackgroundResource(R.drawable.cornered_black_border);
+		
+		forgot_password_submit= AppManager.setTextView(context, 52.7, 22.0, 37.2, 5.4, 18, Gravity.CENTER, forgot_password_rl);
+		forgot_password_submit.setText(R.string.Submit);
+		forgot_password_submit.setTextColor(0xffffffff);
+		forgot_password_submit.setBackgroundColor(getResources().getColor(R.color.title_bar));
+		forgot_password_submit.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				showProgressBar();
+				
+				requestDoForgotEmail(forgot_password_forgot_password_edt.getText().toString());
+
+			}
+		});
+		
+	}
+
+	private void requestDoForgotEmail(String Mobile){
+		
+		final ArrayList<BasicNameValuePair> NameValuePairs = new ArrayList<BasicNameValuePair>();
+
+		try {
+
+			NameValuePairs.add(new BasicNameValuePair("mobile", Mobile));
+			
+			
+		} catch (Exception e) {
+
+		}
+
+		final DoForgotEmail DoForgotEmail = new DoForgotEmail(context, NameValuePairs);
+		DoForgotEmail.setDoForgotEmailCallBack(this);
+		DoForgotEmail.setOnHttpErrorListener(this);
+
+		new Handler().post(new Runnable() {
+
+			public void run() {
+				HttpRequests.Requests
+				.makeRequest(DoForgotEmail);
+			}
+		});
+		
+	}
+	@Override
+	public boolean onError(String request, int errorCode, String errorMessage) {
+		return false;
+	}
+
+	@Override
+	public void onDoForgotEmailCallBack(String response) {
+		hideProgressBar();	
+		
+		
+		try {
+			JSONObject json = new JSONObject(response);
+			
+			
+			
+			Messagedialog("Your email is\n"+json.optString("receiver_email", "")+"\n");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		
+	}
+
+	
+}

@@ -1,0 +1,4 @@
+package com.draneno.smilekonnect;
+
+public class GcmIntentService {
+}
