@@ -55,7 +55,7 @@ public class NewsAdapter extends MyBaseAdapter {
 		Gallery gallery;
 		((Activity) context).getLayoutInflater().inflate(R.layout.latest_promotion_item, view);
 
-		TextView title = (TextView) view.findViewById(android.support.v4.R.id.title);
+		TextView title = (TextView) view.findViewById(R.id.title);
 		TextView text1 = (TextView) view.findViewById(R.id.date);
 		TextView content = (TextView) view.findViewById(R.id.content);
 		gallery = (Gallery) view.findViewById(R.id.gallery1);

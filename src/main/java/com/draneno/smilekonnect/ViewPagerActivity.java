@@ -2,7 +2,7 @@ package com.draneno.smilekonnect;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.Window;
 
 import com.draneno.adapter.ViewPagerAdapter;
