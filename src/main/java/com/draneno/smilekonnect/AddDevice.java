@@ -213,7 +213,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 		new Thread(new Runnable() {
 			   public void run() {
 				   try {
-						InetAddress address = InetAddress.getByName("192.168.43.1");
+						InetAddress address = InetAddress.getByName(AppManager.getDeviceHost());
 						final DatagramPacket packet = new DatagramPacket(outbuf, outbuf.length, address, port);
 						DatagramSocket socket;
 						try {
@@ -432,7 +432,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 			   public void run() {
 				   	Log.i("", "click3");
 					try {
-						InetAddress address = InetAddress.getByName("192.168.43.1");
+						InetAddress address = InetAddress.getByName(AppManager.getDeviceHost());
 						final DatagramPacket packet = new DatagramPacket(outbuf, outbuf.length, address, 55551);
 						DatagramSocket socket = null;
 						try {
@@ -471,7 +471,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				HttpParams conn_params = new DefaultHttpClient().getParams();
 				
 				HttpClient client = new DefaultHttpClient(conn_params);
-				HttpGet get = new HttpGet("http://192.168.43.1:8088/info");
+				HttpGet get = new HttpGet("http://" + AppManager.getDeviceHost() + ":8088/info");
 				HttpResponse responsePOST = client.execute(get);
 				HttpEntity resEntity = responsePOST.getEntity();
 				response=EntityUtils.toString(resEntity, "UTF-8");
@@ -498,7 +498,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				HttpParams conn_params = new DefaultHttpClient().getParams();
 				
 				HttpClient client = new DefaultHttpClient(conn_params);
-				HttpPost post = new HttpPost("http://192.168.43.1:8088/setWifiAp?ssid="+URLEncoder.encode(add_device_SSID_edt.getText().toString(), "UTF-8")+"&&password="+URLEncoder.encode(add_device_WIFI_Password_edt.getText().toString(), "UTF-8"));
+				HttpPost post = new HttpPost("http://" + AppManager.getDeviceHost() + ":8088/setWifiAp?ssid="+URLEncoder.encode(add_device_SSID_edt.getText().toString(), "UTF-8")+"&&password="+URLEncoder.encode(add_device_WIFI_Password_edt.getText().toString(), "UTF-8"));
 				HttpResponse responsePOST = client.execute(post);
 				HttpEntity resEntity = responsePOST.getEntity();
 				response=EntityUtils.toString(resEntity, "UTF-8");

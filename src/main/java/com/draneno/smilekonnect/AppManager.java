@@ -1666,7 +1666,11 @@ public class AppManager extends Application {
 	}
 	
 	public static String getHost(){
-		return "http://app.roamlink.example/portal";
+		return System.getProperty("smilekonnect.host", "http://app.roamlink.example/portal");
+	}
+
+	public static String getDeviceHost(){
+		return System.getProperty("smilekonnect.device", "192.168.43.1");
 	}
 
 	public static String tutorial_path = getHost() +"/tutorial.html";

@@ -2955,7 +2955,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
                 HttpParams my_httpParams = new DefaultHttpClient().getParams();
 
                 HttpClient myClient = new DefaultHttpClient(my_httpParams);
-                HttpGet myConnection = new HttpGet("http://192.168.43.1:8088/info");
+                HttpGet myConnection = new HttpGet("http://" + AppManager.getDeviceHost() + ":8088/info");
                 HttpResponse response = myClient.execute(myConnection);
                 String s = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 System.out.println(s);
