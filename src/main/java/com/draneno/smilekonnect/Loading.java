@@ -160,6 +160,10 @@ public class Loading extends BaseActivity implements Appchecking.AppCheckingCall
 					try {
 						Thread.sleep(1000);
 						
+						if (isFinishing()) { // Home was started already
+							return;
+						}
+						
 						if (isloaded) {
 							Log.i("","thread2.1");
 							Intent intent = new Intent(context, Home.class);
