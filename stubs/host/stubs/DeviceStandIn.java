@@ -4,7 +4,8 @@
  * stand-in knows as active), battery, both SIMs with their signal in dBm, connected clients and
  * its Wi-Fi name and password. GET /info answers that state as the JSON that
  * AppManager.ManagerGetNewDeviceDateList reads; POST /setWifiAp?ssid=...&&password=... changes the
- * Wi-Fi name and password and answers the same way. The UDP paths (55551, 55552) are not answered.
+ * Wi-Fi name and password and answers the same way. Its UDP ports (55551, 55552) are held, as the
+ * device's own, but not answered: the app, on the same machine here, can't echo its own packets.
  * Tests and the start command run it in-process; the README says how to run it on its own.
  */
 package stubs;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
@@ -33,6 +35,7 @@ public class DeviceStandIn {
     public String password;
     private String host;
     private HttpServer http;
+    private DatagramSocket[] udp;
 
     public static void main(String[] args) throws Exception {
         String host = args.length > 0 ? args[0] : "127.0.0.1";
@@ -51,7 +54,7 @@ public class DeviceStandIn {
         sim1Signal = -85;
         sim2Signal = -104;
         hotAmount = 2;
-        ssid = "RoamBox-0001";
+        ssid = "RoamBox0001";
         password = "roambox88";
     }
 
@@ -68,11 +71,16 @@ public class DeviceStandIn {
             answer(exchange);
         });
         http.start();
+        udp = new DatagramSocket[] {new DatagramSocket(new InetSocketAddress(host, 55551)),
+                new DatagramSocket(new InetSocketAddress(host, 55552))};
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        for (DatagramSocket socket : udp) {
+            socket.close();
+        }
     }
 
     private void answer(HttpExchange exchange) throws IOException {

@@ -2235,10 +2235,10 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
     public void MyDeviceAdapterCallBack(String sn, String deviceName,String is_owner,String is_linkup,String type) {
         if (type.equals("device")){
             Intent intent = new Intent(context, AddDevice.class);
-            intent.putExtra("",sn);
+            intent.putExtra("sn",sn);
             intent.putExtra("device_name",deviceName);
             intent.putExtra("SSID",SSID);
-            intent.putExtra("",wifiPwd);
+            intent.putExtra("wifiPwd",wifiPwd);
             intent.putExtra("is_owner", is_owner);
             intent.putExtra("is_connected", is_linkup);
             startActivity(intent);
@@ -2867,7 +2867,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
                             intent.putExtra("is_linkup", is_linkup);
 
                             intent.putExtra("device_name", device_sn);
-                            intent.putExtra("", device_sn);
+                            intent.putExtra("sn", device_sn);
 
                             String is_owner="";
                             for (int i=0;i<AppManager.device_list.size();i++){

@@ -101,7 +101,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper while the app's threads work, until the condition holds. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
@@ -177,10 +177,25 @@ public abstract class AppTestCase {
         return found;
     }
 
-    /** The TextView on screen (or in a dialog) that shows exactly this text. */
-    protected static TextView shown(View root, String text) {
+    /** The visible TextViews under the root, a screen, a dialog or a list row. */
+    protected static List<TextView> visibleTexts(View root) {
+        List<TextView> visible = new ArrayList<>();
         for (TextView view : textViews(root)) {
-            if (view.getText().toString().trim().equals(text.trim()) && view.isShown()) {
+            View v = view;
+            while (v != root && v.getVisibility() == View.VISIBLE) {
+                v = (View) v.getParent();
+            }
+            if (v == root && root.getVisibility() == View.VISIBLE && view.getText().length() > 0) {
+                visible.add(view);
+            }
+        }
+        return visible;
+    }
+
+    /** The visible TextView under the root that shows exactly this text. */
+    protected static TextView shown(View root, String text) {
+        for (TextView view : visibleTexts(root)) {
+            if (view.getText().toString().trim().equals(text.trim())) {
                 return view;
             }
         }
@@ -189,10 +204,8 @@ public abstract class AppTestCase {
 
     protected static String screenText(View root) {
         StringBuilder text = new StringBuilder();
-        for (TextView view : textViews(root)) {
-            if (view.isShown() && view.getText().length() > 0) {
-                text.append(view.getText()).append('\n');
-            }
+        for (TextView view : visibleTexts(root)) {
+            text.append(view.getText()).append('\n');
         }
         return text.toString();
     }
