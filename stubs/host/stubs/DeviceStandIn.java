@@ -6,6 +6,7 @@
  * AppManager.ManagerGetNewDeviceDateList reads; POST /setWifiAp?ssid=...&&password=... changes the
  * Wi-Fi name and password and answers the same way. Its UDP ports (55551, 55552) are held, as the
  * device's own, but not answered: the app, on the same machine here, can't echo its own packets.
+ * Switched off, it takes connections but answers nothing, as an unreachable device.
  * Tests and the start command run it in-process; the README says how to run it on its own.
  */
 package stubs;
@@ -33,6 +34,7 @@ public class DeviceStandIn {
     public int hotAmount;
     public String ssid;
     public String password;
+    public volatile boolean off;
     private String host;
     private HttpServer http;
     private DatagramSocket[] udp;
@@ -56,6 +58,7 @@ public class DeviceStandIn {
         hotAmount = 2;
         ssid = "RoamBox0001";
         password = "roambox88";
+        off = false;
     }
 
     public DeviceStandIn start(String host) throws IOException {
@@ -63,6 +66,10 @@ public class DeviceStandIn {
         http = HttpServer.create(new InetSocketAddress(host, PORT), 0);
         http.createContext("/info", exchange -> answer(exchange));
         http.createContext("/setWifiAp", exchange -> {
+            if (off) {
+                exchange.close();
+                return;
+            }
             synchronized (this) {
                 Map<String, String> query = ServerStandIn.parseForm(exchange.getRequestURI().getRawQuery());
                 ssid = query.get("ssid");
@@ -84,6 +91,10 @@ public class DeviceStandIn {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        if (off) {
+            exchange.close();
+            return;
+        }
         try {
             ServerStandIn.send(exchange, 200, "application/json", info().toString().getBytes("UTF-8"));
         } catch (JSONException e) {

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -122,6 +123,22 @@ public abstract class AppTestCase {
         waitUntil("start of " + expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Waits for the activity to start another one for a result; plain starts and permission requests are listed too. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> expected) {
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitUntil("start of " + expected.getSimpleName() + " for a result", () -> {
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (started.requestCode != -1 && started.intent.getComponent() != null) {
+                    next[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
+        return next[0];
     }
 
     /** Launches the app from its launcher and lets Loading hand over to Home. */

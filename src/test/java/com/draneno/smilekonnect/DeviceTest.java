@@ -161,11 +161,11 @@ public class DeviceTest extends AppTestCase {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
 
-        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult scan = startedForResult(home, CameraActivity.class);
+        assertEquals(1235, scan.requestCode);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the permission request and the scanner, taken above
         }
-        assertEquals(CameraActivity.class.getName(), scan.intent.getComponent().getClassName());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, scan.intent).setup().get();
         Camera preview = camera.camera;
         Camera.Parameters parameters = preview.getParameters();
