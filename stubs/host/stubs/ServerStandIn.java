@@ -54,6 +54,8 @@ public class ServerStandIn {
     /** The scripts called so far, in order, and the values of the last call of each. */
     public final List<String> calls = new ArrayList<String>();
     public final Map<String, Map<String, String>> lastVars = new HashMap<String, Map<String, String>>();
+    /** The paths of the pictures, config files and terms pages served so far. */
+    public final List<String> files = new ArrayList<String>();
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -70,6 +72,7 @@ public class ServerStandIn {
         session = null;
         calls.clear();
         lastVars.clear();
+        files.clear();
     }
 
     public ServerStandIn start(int port) throws IOException {
@@ -87,17 +90,17 @@ public class ServerStandIn {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.endsWith("/api/interface.php")) {
-                byte[] answer = api(new String(readAll(exchange.getRequestBody()), "UTF-8"));
-                send(exchange, 200, "text/plain", answer);
-            } else if (path.contains("/news_image/")) {
+                send(exchange, 200, "text/plain", api(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+                return;
+            }
+            synchronized (this) {
+                files.add(path);
+            }
+            JSONObject conf = find(data.getJSONArray("config_files"), "filename", name(path));
+            if (path.contains("/news_image/")) {
                 send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(NEWS_IMAGE)));
-            } else if (path.contains("/api/conf/")) {
-                JSONObject file = find(data.getJSONArray("config_files"), "filename", name(path));
-                if (file == null) {
-                    send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
-                } else {
-                    send(exchange, 200, "text/plain", file.getString("content").getBytes("UTF-8"));
-                }
+            } else if (path.contains("/api/conf/") && conf != null) {
+                send(exchange, 200, "text/plain", conf.getString("content").getBytes("UTF-8"));
             } else if (path.contains("/terms/")) {
                 String page = "<html><body><h1>" + name(path) + "</h1><p>The terms of this package.</p></body></html>";
                 send(exchange, 200, "text/html", page.getBytes("UTF-8"));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.draneno.classfile.NewDeviceData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.InetAddress;
 import java.net.URL;
@@ -77,6 +78,7 @@ public abstract class AppTestCase {
         AppManager.newDeviceDataArrayList = new NewDeviceData();
         AppManager.used_data = AppManager.total_data = AppManager.data_grand_total = "";
         AppManager.isVideoEnd = false;
+        ImageLoader.getInstance().destroy();
     }
 
     /** The phone's own Wi-Fi address, as WifiManager reports it. */
