@@ -3,6 +3,7 @@ package com.draneno.adapter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,9 +66,9 @@ public class TutorialVideoAdapter extends RecyclerView.Adapter<TutorialVideoAdap
 		final VideoView videoView = new VideoView(context);
 		videoView.setVideoPath(file.getAbsolutePath());
 		final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(videoView).create();
-		videoView.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(android.media.MediaPlayer mp) {
+			public void onCompletion(MediaPlayer mp) {
 				dialog.dismiss();
 			}
 		});

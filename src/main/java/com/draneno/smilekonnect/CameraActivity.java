@@ -25,7 +25,6 @@ public class CameraActivity extends NoMenuBaseActivity implements SurfaceHolder.
 
 	int scanner_code = 0;
 	Camera camera;
-	SurfaceHolder holder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +37,7 @@ public class CameraActivity extends NoMenuBaseActivity implements SurfaceHolder.
 		preview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				(int) (AppManager.screenSize.getScreenSizeY() * 0.92)));
 		preview.setY((int) (AppManager.screenSize.getScreenSizeY() * 0.08));
-		holder = preview.getHolder();
-		holder.addCallback(this);
+		preview.getHolder().addCallback(this);
 	}
 
 	@Override

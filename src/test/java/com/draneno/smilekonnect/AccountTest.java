@@ -32,11 +32,6 @@ public class AccountTest extends AppTestCase {
         return (ListView) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(1);
     }
 
-    private Home loggedInHome() throws Exception {
-        loggedInBefore("amy@example.com", "tok-amy");
-        return startApp();
-    }
-
     @Test
     public void logInFromTheLoginPanelRestartsLoggedIn() throws Exception {
         Home home = startApp();

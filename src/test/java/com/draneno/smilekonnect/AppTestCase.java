@@ -90,12 +90,18 @@ public abstract class AppTestCase {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** A phone on which the user logged in before: the answer saved then, read again at start. */
-    protected static void loggedInBefore(String email, String token) throws Exception {
-        String saved = "{\"result\":0,\"user_info\":{\"user_info_id\":\"1\",\"email\":\"" + email + "\",\"token\":\""
-                + token + "\"},\"app_user_info\":{\"token\":\"" + token + "\",\"uuid\":\"uuid-saved\"}}";
+    /** A phone on which Amy logged in before: the answer saved then, read again at start. */
+    protected static void amyLoggedInBefore() throws Exception {
+        String saved = "{\"result\":0,\"user_info\":{\"user_info_id\":\"1\",\"email\":\"amy@example.com\","
+                + "\"token\":\"tok-amy\"},\"app_user_info\":{\"token\":\"tok-amy\",\"uuid\":\"uuid-saved\"}}";
         AppManager.response.edit().putString("response", saved).commit();
         AppManager.getJSON(saved);
+    }
+
+    /** Starts the app on a phone on which Amy logged in before. */
+    protected static Home loggedInHome() throws Exception {
+        amyLoggedInBefore();
+        return startApp();
     }
 
     protected static void idle() {

@@ -25,9 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class DeviceTest extends AppTestCase {
 
-    private Home loggedInHome() throws Exception {
-        loggedInBefore("amy@example.com", "tok-amy");
-        Home home = startApp();
+    private Home connectedHome() throws Exception {
+        Home home = loggedInHome();
         waitUntil("the device", () -> home.deviceName.equals(device.sn));
         return home;
     }
@@ -59,7 +58,7 @@ public class DeviceTest extends AppTestCase {
 
     private AddDevice linkUpScreen(String sn) throws Exception {
         device.sn = sn;
-        Home home = loggedInHome();
+        Home home = connectedHome();
         menu(home, R.string.My_Device);
         addBySn(home, sn);
         AddDevice add = follow(home, AddDevice.class);
@@ -98,7 +97,7 @@ public class DeviceTest extends AppTestCase {
 
     @Test
     public void myDeviceListsTheConnectedAndTheUsersDevicesAndOffersTheirSettings() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         server.device("RB1000002").put("owner", "amy@example.com").put("name", "Travel Box")
                 .put("create_dt", "2026-12-09 10:00:00");
         menu(home, R.string.My_Device);
@@ -123,7 +122,7 @@ public class DeviceTest extends AppTestCase {
 
     @Test
     public void addADeviceByItsSn() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         menu(home, R.string.My_Device);
         addBySn(home, "RB1000002");
 
@@ -135,7 +134,7 @@ public class DeviceTest extends AppTestCase {
 
     @Test
     public void addingRefusesAnEmptyAndAnUnknownSn() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         menu(home, R.string.My_Device);
         addBySn(home, "");
         waitForToast(home.getString(R.string.please_fill_in_necessary_information));
@@ -230,7 +229,7 @@ public class DeviceTest extends AppTestCase {
 
     @Test
     public void renameADeviceItsOwnerHolds() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         menu(home, R.string.My_Device);
         deviceMenu(home, 1, 0);
         AddDevice add = follow(home, AddDevice.class);
@@ -247,7 +246,7 @@ public class DeviceTest extends AppTestCase {
 
     @Test
     public void removeADevice() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         menu(home, R.string.My_Device);
         deviceMenu(home, 1, 0);
         AddDevice add = follow(home, AddDevice.class);

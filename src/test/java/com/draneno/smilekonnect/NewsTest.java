@@ -46,8 +46,7 @@ public class NewsTest extends AppTestCase {
     }
 
     private InboxDetail openNews(int position) throws Exception {
-        loggedInBefore("amy@example.com", "tok-amy");
-        Home home = startApp();
+        Home home = loggedInHome();
         menu(home, R.string.News);
         tap(newsRow(home, position));
         return follow(home, InboxDetail.class);

@@ -65,9 +65,8 @@ public class PackageTest extends AppTestCase {
         return text;
     }
 
-    private Home loggedInHome() throws Exception {
-        loggedInBefore("amy@example.com", "tok-amy");
-        Home home = startApp();
+    private Home connectedHome() throws Exception {
+        Home home = loggedInHome();
         waitUntil("the device's packages", () -> server.calls.contains("doGetUserPackageDetail.php"));
         return home;
     }
@@ -82,7 +81,7 @@ public class PackageTest extends AppTestCase {
     private SubscriptionActivity packages;
 
     private SubscriptionCheckOut checkOut(String packageName) throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         packages = packagesOfTheConnectedDevice(home);
         ListView list = packages.subscription_ListView;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -102,7 +101,7 @@ public class PackageTest extends AppTestCase {
 
     @Test
     public void myPackageListsTheScheduledAndUsedPackagesAndRefreshes() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         waitUntil("the scheduled packages", () -> AppManager.activated_package.size() == 1);
         menu(home, R.string.My_Package);
         ListView list = home.MyPackageListView.getRefreshableView();
@@ -137,7 +136,7 @@ public class PackageTest extends AppTestCase {
 
     @Test
     public void searchTheSnListsTheDevicesPackagesOrNone() throws Exception {
-        Home home = loggedInHome();
+        Home home = connectedHome();
         SubscriptionActivity packages = packagesOfTheConnectedDevice(home);
         ListView list = packages.subscription_ListView;
         assertEquals("Asia 7 days 2GB\n$12.00\n2GB / 7 days\nJapan 3 days 1GB\n$8.50\n1GB / 3 days\n"
@@ -287,7 +286,7 @@ public class PackageTest extends AppTestCase {
     @Test
     public void assignAPackageToADeviceFromADate() throws Exception {
         server.device("RB1000002").put("owner", "amy@example.com").put("name", "Travel Box");
-        Home home = loggedInHome();
+        Home home = connectedHome();
         AssignPackage assign = assignScreen(home);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
         assertEquals("RB1000001(RB1000001)", assign.AssignPackage_spinner.getText().toString());
@@ -326,8 +325,7 @@ public class PackageTest extends AppTestCase {
     public void assigningWithoutADeviceSaysYouHaveNone() throws Exception {
         server.device("RB1000001").put("owner", "");
         device.off = true;
-        loggedInBefore("amy@example.com", "tok-amy");
-        Home home = startApp();
+        Home home = loggedInHome();
         AssignPackage assign = assignScreen(home);
         assertEquals("You have no device", assign.AssignPackage_spinner.getText().toString());
 

@@ -17,7 +17,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void loadingChecksTheAppLogsInByTokenAndHandsOverToHome() throws Exception {
-        loggedInBefore("amy@example.com", "tok-amy");
+        amyLoggedInBefore();
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppManager);
 
         Home home = startApp();
