@@ -39,6 +39,7 @@ public class StartTest extends AppTestCase {
         idle();
         assertFalse(server.calls.contains("doLoginByToken.php"));
         assertNull(shadowOf(loading).getNextStartedActivity());
+        loading.finish(); // the user leaves for the update
     }
 
     @Test
