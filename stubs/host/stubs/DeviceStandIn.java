@@ -26,14 +26,14 @@ public class DeviceStandIn {
 
     public static final int PORT = 8088;
 
-    public String sn;
-    public int pow;
-    public int charge;
-    public int sim1Signal;
-    public int sim2Signal;
-    public int hotAmount;
-    public String ssid;
-    public String password;
+    public volatile String sn;
+    public volatile int pow;
+    public volatile int charge;
+    public volatile int sim1Signal;
+    public volatile int sim2Signal;
+    public volatile int hotAmount;
+    public volatile String ssid;
+    public volatile String password;
     public volatile boolean off;
     private String host;
     private HttpServer http;

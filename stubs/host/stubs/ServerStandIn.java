@@ -32,6 +32,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,10 +54,10 @@ public class ServerStandIn {
     /** The user logged in from this client (the app sends no session with most calls), or null. */
     public JSONObject session;
     /** The scripts called so far, in order, and the values of the last call of each. */
-    public final List<String> calls = new ArrayList<String>();
-    public final Map<String, Map<String, String>> lastVars = new HashMap<String, Map<String, String>>();
+    public final List<String> calls = new CopyOnWriteArrayList<String>();
+    public final Map<String, Map<String, String>> lastVars = new ConcurrentHashMap<String, Map<String, String>>();
     /** The paths of the pictures, config files and terms pages served so far. */
-    public final List<String> files = new ArrayList<String>();
+    public final List<String> files = new CopyOnWriteArrayList<String>();
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
@@ -93,9 +95,7 @@ public class ServerStandIn {
                 send(exchange, 200, "text/plain", api(new String(readAll(exchange.getRequestBody()), "UTF-8")));
                 return;
             }
-            synchronized (this) {
-                files.add(path);
-            }
+            files.add(path);
             JSONObject conf = find(data.getJSONArray("config_files"), "filename", name(path));
             if (path.contains("/news_image/")) {
                 send(exchange, 200, "image/png", Files.readAllBytes(Paths.get(NEWS_IMAGE)));
@@ -118,9 +118,9 @@ public class ServerStandIn {
         Map<String, String> vars = parseForm(URLDecoder.decode(aes.decrypt(form.get("vars")), "UTF-8"));
         JSONObject answer;
         synchronized (this) {
-            calls.add(script);
-            lastVars.put(script, vars);
             answer = call(script, vars);
+            lastVars.put(script, vars);
+            calls.add(script);
         }
         return aes.encrypt(answer.toString().getBytes("UTF-8")).getBytes("UTF-8");
     }

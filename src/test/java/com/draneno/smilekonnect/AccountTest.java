@@ -210,6 +210,8 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logOutFromSettingClearsTheUser() throws Exception {
         Home home = loggedInHome();
+        // the answers about the device close Home's open dialog: the user waits for them
+        waitUntil("the usage", () -> home.data.getText().toString().equals("512") && AppManager.activated_package.size() == 1);
         menu(home, R.string.Setting);
         tap(home.SettingLogoutText);
         waitForDialog(home.getString(R.string.Do_you_want_to_logout));

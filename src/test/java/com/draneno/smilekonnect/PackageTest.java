@@ -116,7 +116,7 @@ public class PackageTest extends AppTestCase {
                 .put("used_data", "2048"));
         int before = server.calls.size();
         pull(home.MyPackageListView);
-        waitUntil("the refresh", () -> server.calls.subList(before, server.calls.size())
+        waitUntil("the refresh", () -> new ArrayList<>(server.calls).subList(before, server.calls.size())
                 .contains("doGetUserPackageDetail.php") && rows(list.getAdapter(), list).contains("Korea"));
         assertTrue(rows(list.getAdapter(), list).endsWith("Korea 2 days 500MB\nData used: 2 MB used\n"));
     }

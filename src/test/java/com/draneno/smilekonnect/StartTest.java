@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class StartTest extends AppTestCase {
 
         Home home = startApp();
 
-        assertEquals(Arrays.asList("appChecking.php", "doLoginByToken.php"), server.calls.subList(0, 2));
+        assertEquals(Arrays.asList("appChecking.php", "doLoginByToken.php"), new ArrayList<>(server.calls).subList(0, 2));
         assertEquals("tok-amy", server.lastVars.get("doLoginByToken.php").get("token"));
         assertEquals("Amy Chan", AppManager.user.display_name);
         assertEquals("Home", home.title_bar.getText().toString());
