@@ -320,12 +320,12 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 		register_submit.setBackgroundColor(getResources().getColor(R.color.title_bar));
 
 		final EditText [] password = new EditText[1];
-		password[0] = new EditText(context);
-		password[0].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		register_submit.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
+				password[0] = new EditText(context);
+				password[0].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				MessageDialogWithEditTextYesNo(getResources().getString(R.string.Please_enter_your_password), new DialogInterface.OnClickListener() {
 					
 					@Override

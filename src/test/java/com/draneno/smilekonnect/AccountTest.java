@@ -122,6 +122,13 @@ public class AccountTest extends AppTestCase {
         assertEquals(2, server.data.getJSONArray("users").length());
     }
 
+    private static void confirmPassword(Register profile, String text) {
+        tap(profile.register_submit);
+        AlertDialog ask = latestDialog();
+        type((EditText) ((android.view.ViewGroup) shadowOf(ask).getView()).getChildAt(1), text);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void editTheProfileWithTheCurrentPassword() throws Exception {
         Home home = loggedInHome();
@@ -132,12 +139,11 @@ public class AccountTest extends AppTestCase {
         assertEquals("Amy Chan", profile.register_display_name_edt.getText().toString());
 
         type(profile.register_display_name_edt, "Amy Chan-Lee");
-        tap(profile.register_submit);
-        AlertDialog ask = latestDialog();
-        EditText password = (EditText) ((android.view.ViewGroup) shadowOf(ask).getView()).getChildAt(1);
-        type(password, "amypass123");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmPassword(profile, "wrongpass");
+        waitUntil("the refusal", () -> server.calls.contains("updateUserInfo.php") && !profile.dialog.isShowing());
+        assertEquals("Amy Chan", server.user("amy@example.com").getString("name"));
 
+        confirmPassword(profile, "amypass123");
         follow(profile, Loading.class);
         assertEquals("amypass123", server.lastVars.get("updateUserInfo.php").get("password"));
         assertEquals("Amy Chan-Lee", server.user("amy@example.com").getString("name"));
