@@ -4,8 +4,9 @@
  * stand-in knows as active), battery, both SIMs with their signal in dBm, connected clients and
  * its Wi-Fi name and password. GET /info answers that state as the JSON that
  * AppManager.ManagerGetNewDeviceDateList reads; POST /setWifiAp?ssid=...&&password=... changes the
- * Wi-Fi name and password and answers the same way. Its UDP ports (55551, 55552) are held, as the
- * device's own, but not answered: the app, on the same machine here, can't echo its own packets.
+ * Wi-Fi name and password and answers the same way. With one SIM, /info has no sim2. Its UDP
+ * ports (55551, 55552) are held, as the device's own, but not answered: the app, on the same
+ * machine here, can't echo its own packets.
  * Switched off, it takes connections but answers nothing, as an unreachable device.
  * Tests and the start command run it in-process; the README says how to run it on its own.
  */
@@ -35,6 +36,7 @@ public class DeviceStandIn {
     public volatile String ssid;
     public volatile String password;
     public volatile boolean off;
+    public volatile boolean oneSim;
     private String host;
     private HttpServer http;
     private DatagramSocket[] udp;
@@ -59,6 +61,7 @@ public class DeviceStandIn {
         ssid = "RoamBox0001";
         password = "roambox88";
         off = false;
+        oneSim = false;
     }
 
     public DeviceStandIn start(String host) throws IOException {
@@ -106,7 +109,7 @@ public class DeviceStandIn {
         return new JSONObject().put("deviceSN", sn).put("deviceId", "RBX-" + sn.substring(2))
                 .put("unixTime", System.currentTimeMillis() / 1000).put("ip", host)
                 .put("mac", "02:1A:11:F0:00:01").put("sim1", sim("454000000000001", "45400", sim1Signal))
-                .put("sim2", sim("460010000000002", "46001", sim2Signal)).put("pow", pow).put("charge", charge)
+                .put("sim2", oneSim ? null : sim("460010000000002", "46001", sim2Signal)).put("pow", pow).put("charge", charge)
                 .put("netStatus", 1).put("hotPoint", 1).put("adb", 0).put("hotAmount", hotAmount).put("netBrock", 0);
     }
 

@@ -40,7 +40,7 @@ public abstract class HttpManager extends BaseHttpService {
 	private HttpResponse httpResponse;
 	private HttpServiceListener.OnHttpResponseListener myListener;
 	
-	private static HttpServiceListener.OnHttpErrorListener onHttpErrorListener;
+	private HttpServiceListener.OnHttpErrorListener onHttpErrorListener;
 	private HttpServiceListener.OnHttpProgressListener onHttpProgressListener;
 	
 	private HttpParams httpParameters;
@@ -68,6 +68,8 @@ public abstract class HttpManager extends BaseHttpService {
 
 	public void setTimeoutSec(int timeoutSec) {
 		this.timeoutSec = timeoutSec;
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSec);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSec);
 	}
 	
 	protected void startConnection(String serverLink, String api, ArrayList<BasicNameValuePair> postArrayList){
@@ -143,14 +145,16 @@ public abstract class HttpManager extends BaseHttpService {
 				} catch (SocketException e) {
 					Log.i("","HttpManager.5");
 					Log.i(api, e.getMessage());
-					return;
+					throw e;
 				} catch (Exception e) {
 					Log.i("","HttpManager.5.1.e="+e);
 					if(onNetworkFailListener != null){
 						Log.i("","HttpManager.2.6");
 						Log.i("postArrayList", "GetNewsList.startConnection.4");
 						onNetworkFailListener.onHttpTimeout(api);
+						return;
 					}
+					throw e;
 				}
 				Log.i("","HttpManager.6");
 				Log.i("postArrayList", "GetNewsList.startConnection.5");
@@ -252,9 +256,9 @@ public abstract class HttpManager extends BaseHttpService {
 			
 			// prepareForPayment sends the given list as box_action_list with an empty product_list
 			if (api.equals("prepareForPayment.php")) {
-				postString += "&product_list="+empty_list+"&box_action_list="+product_list.toString()+"&vas_list="+vas_list.toString();
+				postString += "&product_list="+URLEncoder.encode(empty_list.toString())+"&box_action_list="+URLEncoder.encode(product_list.toString())+"&vas_list="+URLEncoder.encode(vas_list.toString());
 			}else{
-				postString += "&product_list="+product_list.toString()+"&vas_list="+vas_list.toString();
+				postString += "&product_list="+URLEncoder.encode(product_list.toString())+"&vas_list="+URLEncoder.encode(vas_list.toString());
 			}
 			
 			
@@ -287,14 +291,16 @@ public abstract class HttpManager extends BaseHttpService {
 					return;
 				} catch (SocketException e) {
 					Log.i(api, e.getMessage());
-					return;
+					throw e;
 				} catch (Exception e) {
 					Log.i("","HttpManager.5.1.e="+e);
 					if(onNetworkFailListener != null){
 						Log.i("","HttpManager.2.6");
 						Log.i("postArrayList", "GetNewsList.startConnection.4");
 						onNetworkFailListener.onHttpTimeout(api);
+						return;
 					}
+					throw e;
 				}
 				
 				httpResponseStr = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
@@ -421,14 +427,16 @@ public abstract class HttpManager extends BaseHttpService {
 					return;
 				} catch (SocketException e) {
 					Log.i(api, e.getMessage());
-					return;
+					throw e;
 				} catch (Exception e) {
 					Log.i("","HttpManager.5.1.e="+e);
 					if(onNetworkFailListener != null){
 						Log.i("","HttpManager.2.6");
 						Log.i("postArrayList", "GetNewsList.startConnection.4");
 						onNetworkFailListener.onHttpTimeout(api);
+						return;
 					}
+					throw e;
 				}
 
 				
@@ -531,6 +539,7 @@ public abstract class HttpManager extends BaseHttpService {
 		}
 		
 		httpResponse = null;
+		httpClient.getConnectionManager().shutdown();
 		context = null;
 		myListener = null;
 	}

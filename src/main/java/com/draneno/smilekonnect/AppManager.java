@@ -256,7 +256,7 @@ public class AppManager extends Application {
 		String convertToMd5 = null;
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			digest.update(input.getBytes(), 0, input.length());
+			digest.update(input.getBytes());
 			String md5 = new BigInteger(1, digest.digest()).toString(16);
 			while (md5.length() < 32) {
 				md5 = "0" + md5;
@@ -998,10 +998,10 @@ public class AppManager extends Application {
 			JSONObject rootObject = new JSONObject(json_string);
 			JSONObject sim1Obj = rootObject.optJSONObject("sim1");
 			JSONObject sim2Obj = rootObject.optJSONObject("sim2");
-			sim1 = new Sim(sim1Obj.optString("imsi"),
+			if (sim1Obj != null) sim1 = new Sim(sim1Obj.optString("imsi"),
 					sim1Obj.optString("plmn"),sim1Obj.optInt("signal"),
 					sim1Obj.optInt("lac"),sim1Obj.optInt("ci"),sim1Obj.optInt("psc"),sim1Obj.optInt("netMode"));
-			sim2 = new Sim(sim2Obj.optString("imsi"),
+			if (sim2Obj != null) sim2 = new Sim(sim2Obj.optString("imsi"),
 					sim2Obj.optString("plmn"),sim2Obj.optInt("signal"),
 					sim2Obj.optInt("lac"),sim2Obj.optInt("ci"),sim2Obj.optInt("psc"),sim2Obj.optInt("netMode"));
 
@@ -1286,7 +1286,7 @@ public class AppManager extends Application {
 		{
 			if(POAO.get(i).id.equals(removeid))
 			{
-				POAO.remove(i);
+				POAO.remove(i--);
 			}
 		}
 	}
@@ -1666,7 +1666,7 @@ public class AppManager extends Application {
 	}
 	
 	public static String getHost(){
-		return System.getProperty("smilekonnect.host", "http://app.roamlink.example/portal");
+		return System.getProperty("smilekonnect.host", "https://app.roamlink.example/portal");
 	}
 
 	public static String getDeviceHost(){

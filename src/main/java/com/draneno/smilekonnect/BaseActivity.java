@@ -288,6 +288,7 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
             @Override
             public void run()
             {
+                final AlertDialog[] shown = new AlertDialog[1];
                 TextView tempmsg = new TextView(AppManager.homecontext);
                 tempmsg.setText("\n" + content);
                 tempmsg.setGravity(Gravity.CENTER);
@@ -299,13 +300,13 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
                     @Override
                     public void onClick(View v)
                     {
-                        dialog.dismiss();
+                        shown[0].dismiss();
                     }
                 });
 
                 Builder alertDialogbuilder = new AlertDialog.Builder(AppManager.homecontext,
                         AlertDialog.THEME_HOLO_LIGHT).setView(tempmsg);
-                dialog = alertDialogbuilder.create();
+                dialog = shown[0] = alertDialogbuilder.create();
                 dialog.show();
 
             }

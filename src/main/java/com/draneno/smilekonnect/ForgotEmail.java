@@ -97,6 +97,7 @@ public class ForgotEmail extends NoMenuBaseActivity implements DoForgotEmail.DoF
 	}
 	@Override
 	public boolean onError(String request, int errorCode, String errorMessage) {
+		hideProgressBar();
 		return false;
 	}
 

@@ -45,7 +45,7 @@ public class ForgotPassword extends NoMenuBaseActivity implements DoForgotPasswo
 		forgot_password_forgot_password_text=AppManager.setTextView(context, 9.0, 2.0, 82.0, 6.0, 14, Gravity.LEFT | Gravity.BOTTOM , forgot_password_rl);
 		forgot_password_forgot_password_text.setText(getResources().getString(R.string.Your_email));
 
-		forgot_password_forgot_password_edt=AppManager.setEditText(context, 9, 10, 82, 6, 18, Gravity.LEFT | Gravity.CENTER_VERTICAL, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, forgot_password_rl);
+		forgot_password_forgot_password_edt=AppManager.setEditText(context, 9, 10, 82, 6, 18, Gravity.LEFT | Gravity.CENTER_VERTICAL, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, forgot_password_rl);
 		forgot_password_forgot_password_edt.setBackgroundResource(R.drawable.cornered_black_border);
 		
 		forgot_password_submit= AppManager.setTextView(context, 52.7, 22.0, 37.2, 5.4, 18, Gravity.CENTER, forgot_password_rl);
@@ -104,6 +104,7 @@ public class ForgotPassword extends NoMenuBaseActivity implements DoForgotPasswo
 
 	@Override
 	public boolean onError(String request, int errorCode, String errorMessage) {
+		hideProgressBar();
 		return false;
 	}
 

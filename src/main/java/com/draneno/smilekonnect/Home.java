@@ -928,7 +928,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         register_email_edt.setLayoutParams(LayoutParamsFW);
         register_email_edt.setBackground(getResources().getDrawable(R.drawable.cornered_black_border));
         register_email_edt.setTextSize(AppManager.textSize(25));
-        register_email_edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        register_email_edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 
         register_contact_text = new TextView(context);
@@ -1675,7 +1675,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         forgot_password_forgot_password_text= AppManager.setTextView(context, 5, 2, 90, 8, 25,Gravity.LEFT, forgot_password_rl);
         forgot_password_forgot_password_text.setText(getResources().getString(R.string.Your_email));
 
-        forgot_password_forgot_password_edt= AppManager.setEditText(context, 5, 10, 90, 8, 25, Gravity.LEFT, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, forgot_password_rl);
+        forgot_password_forgot_password_edt= AppManager.setEditText(context, 5, 10, 90, 8, 25, Gravity.LEFT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, forgot_password_rl);
         forgot_password_forgot_password_edt.setBackgroundResource(R.drawable.cornered_black_border);
 
 
@@ -1705,7 +1705,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         email_text = AppManager.setTextView(context, 9, 8, 82, 4, 14, Gravity.LEFT, login_rl);
         email_text.setText(R.string.Email_address_or_Username);
 
-        email_edt= AppManager.setEditText(context, 9, 12, 82, 6, 18, Gravity.LEFT, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login_rl);
+        email_edt= AppManager.setEditText(context, 9, 12, 82, 6, 18, Gravity.LEFT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login_rl);
 
 
         password_text = AppManager.setTextView(context, 9, 22, 82, 4, 14, Gravity.LEFT, login_rl);

@@ -33,7 +33,7 @@ public class Loading extends BaseActivity implements Appchecking.AppCheckingCall
 	Context context;
 	RelativeLayout loading_layout;
 	private ListView lstNames;
-	boolean isloaded = false;
+	volatile boolean isloaded = false;
 	
 	public boolean havePermissionToUpdate() {
 		// Check if we have write permission
@@ -128,6 +128,9 @@ public class Loading extends BaseActivity implements Appchecking.AppCheckingCall
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Log.i("","thread2");
+						if (isFinishing()) { // Home was started already
+							return;
+						}
 						if (isloaded) {
 							
 							

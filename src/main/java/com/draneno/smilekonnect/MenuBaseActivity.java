@@ -80,7 +80,7 @@ public class MenuBaseActivity extends BaseActivity implements MenuAdapter.back{
 		BaseLayout.addView(contact_us_rl);
 		contact_us_rl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int)(AppManager.screenSize.getScreenSizeY() * 0.915)));
 		contact_us_rl.setY( (int)(AppManager.screenSize.getScreenSizeY() * 0.08));
-		contact_us_rl.setBackgroundColor(0xffffff);
+		contact_us_rl.setBackgroundColor(Color.WHITE);
 		contact_us_rl.setVisibility(View.GONE);
 
 
@@ -96,7 +96,7 @@ public class MenuBaseActivity extends BaseActivity implements MenuAdapter.back{
 		BaseLayout.addView(register_rl);
 		register_rl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int)(AppManager.screenSize.getScreenSizeY() * 0.915)));
 		register_rl.setY( (int)(AppManager.screenSize.getScreenSizeY() * 0.08));
-		register_rl.setBackgroundColor(0xffffff);
+		register_rl.setBackgroundColor(Color.WHITE);
 		register_rl.setVisibility(View.GONE);
 
 		my_device_rl = new RelativeLayout(context);

@@ -160,7 +160,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 		register_email_edt.setBackground(getResources().getDrawable(
 				R.drawable.cornered_black_border));
 		register_email_edt.setTextSize(AppManager.textSize(18));
-		register_email_edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		register_email_edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		register_email_edt.setText(AppManager.user.email);
 		register_email_edt.setEnabled(false);
 
@@ -207,7 +207,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 						dialog.dismiss();
 						items.set(position, items.get(position).replace(")",",") );
 						region_position = position;
-						register_contact_prefix_text.setText(items.get(position).split(",")[0].substring(1));
+						register_contact_prefix_text.setText("+" + context.getResources().getStringArray(R.array.CountryCodes)[position].split(",")[0]);
 					}
 				}, items);
 
@@ -427,7 +427,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 		register_email_edt.setBackground(getResources().getDrawable(
 				R.drawable.cornered_black_border));
 		register_email_edt.setTextSize(AppManager.textSize(18));
-		register_email_edt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		register_email_edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		register_contact_text = new TextView(context);
 		mainLayout.addView(register_contact_text);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.net.URL;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -177,6 +178,25 @@ public class AccountTest extends AppTestCase {
 
         waitForDialog("amy@example.com");
         assertTrue(dialogText().contains("Your email is"));
+    }
+
+    @Test
+    public void forgotScreensLetGoOfTheSpinnerOnAnErrorOrWithoutTheServer() throws Exception {
+        ForgotEmail email = Robolectric.buildActivity(ForgotEmail.class).setup().get();
+        type(email.forgot_password_forgot_password_edt, "+85290000000");
+        tap(email.forgot_password_submit);
+        waitUntil("the spinner to go", () -> server.calls.contains("doForgotEmail.php") && !email.dialog.isShowing());
+
+        server.stop();
+        try {
+            ForgotPassword password = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+            type(password.forgot_password_forgot_password_edt, "ben@example.com");
+            tap(password.forgot_password_submit);
+            assertTrue(password.dialog.isShowing());
+            waitUntil("the spinner to go", () -> !password.dialog.isShowing());
+        } finally {
+            server.start(new URL(AppManager.getHost()).getPort());
+        }
     }
 
     @Test

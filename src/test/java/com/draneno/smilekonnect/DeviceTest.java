@@ -93,6 +93,11 @@ public class DeviceTest extends AppTestCase {
         waitUntil("the new battery", () -> home.percentage.getText().toString().equals("40%"));
         assertEquals("Device: 5 connected", home.connection.getText().toString());
         assertEquals(R.drawable.signal_4, shadowOf(home.wifi.getDrawable()).getCreatedFromResId());
+
+        device.oneSim = true;
+        device.pow = 30;
+        tap(home.home_refresh);
+        waitUntil("the battery of a one-SIM device", () -> home.percentage.getText().toString().equals("30%"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -120,6 +122,7 @@ public class MenuTest extends AppTestCase {
         menu(home, R.string.Contact_Us);
         assertEquals("Contact Us", home.title_bar.getText().toString());
         RelativeLayout contact = home.contact_us_rl;
+        assertEquals(Color.WHITE, ((ColorDrawable) contact.getBackground()).getColor());
         assertEquals("Contact\nCorrespondence Address\n" + home.getString(R.string.correspondence_address_detail) + "\n",
                 screenText(contact));
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,8 +51,17 @@ public class StartTest extends AppTestCase {
     public void withoutTheServerLoadingStillHandsOverToHome() throws Exception {
         server.stop();
         try {
-            follow(Robolectric.buildActivity(Loading.class).setup().get(), Home.class);
+            Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
+            follow(loading, Home.class);
             assertTrue(server.calls.isEmpty());
+            // the network goes too, before Loading's four seconds are up
+            for (NetworkInfo network : ((ConnectivityManager) loading.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+                shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+            }
+            waitUntil("Loading's four seconds", () -> AppManager.isVideoEnd);
+            Thread.sleep(300);
+            idle();
+            assertNull("a second Home", shadowOf(loading).getNextStartedActivity());
         } finally {
             server.start(new URL(AppManager.getHost()).getPort());
         }
