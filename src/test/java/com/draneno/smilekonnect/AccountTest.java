@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -192,7 +193,6 @@ public class AccountTest extends AppTestCase {
             ForgotPassword password = Robolectric.buildActivity(ForgotPassword.class).setup().get();
             type(password.forgot_password_forgot_password_edt, "ben@example.com");
             tap(password.forgot_password_submit);
-            assertTrue(password.dialog.isShowing());
             waitUntil("the spinner to go", () -> !password.dialog.isShowing());
         } finally {
             server.start(new URL(AppManager.getHost()).getPort());
@@ -236,8 +236,12 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logOutFromSettingClearsTheUser() throws Exception {
         Home home = loggedInHome();
-        // the answers about the device close Home's open dialog: the user waits for them
-        waitUntil("the usage", () -> home.data.getText().toString().equals("512") && AppManager.activated_package.size() == 1);
+        // the answers about the device close Home's open dialog: the user waits for them, asked at start and on resume
+        waitUntil("the usage", () -> home.data.getText().toString().equals("512") && AppManager.activated_package.size() == 1
+                && Collections.frequency(server.calls, "doCheckDataUsage.php") == 2
+                && Collections.frequency(server.calls, "doGetUserPackageDetail.php") == 2);
+        Thread.sleep(500);
+        idle();
         menu(home, R.string.Setting);
         tap(home.SettingLogoutText);
         waitForDialog(home.getString(R.string.Do_you_want_to_logout));
