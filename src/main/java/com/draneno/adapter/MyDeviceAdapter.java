@@ -381,7 +381,7 @@ public class MyDeviceAdapter extends MyBaseAdapter implements GeneralAPI.General
 
 		}
 
-		else if (position == connected_device_count) {
+		else if (position == connected_device_count && device_list_count > 0) {
 			TextView tv = AppManager.setTextView(context, 5.00f, 0.00f,
 					90.00f, 8.00f, 20, Gravity.LEFT | Gravity.CENTER_VERTICAL,
 					rl);

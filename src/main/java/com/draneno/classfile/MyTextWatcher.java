@@ -27,7 +27,7 @@ public class MyTextWatcher implements TextWatcher{
 
         for(int n = 0; n < s.toString().length(); n++) {
 
-            String allowString = "[A-Za-z0-9\\/-:;()$&@.,?!#%^*+=_|~<>\\[\\]\\{\\}]";
+            String allowString = "[A-Za-z0-9\\/\\-:;()$&@.,?!#%^*+=_|~<>\\[\\]\\{\\}]";
             if (!s.toString().substring(n, n + 1).matches(allowString)) {
                 before = "";
                 break;
@@ -47,7 +47,7 @@ public class MyTextWatcher implements TextWatcher{
 
         for(int n = 0; n < s.toString().length(); n++) {
 
-            String allowString = "[A-Za-z0-9\\/-:;()$&@.,?!#%^*+=_|~<>\\[\\]\\{\\}]";
+            String allowString = "[A-Za-z0-9\\/\\-:;()$&@.,?!#%^*+=_|~<>\\[\\]\\{\\}]";
             if (!s.toString().substring(n, n + 1).matches(allowString)) {
 
 

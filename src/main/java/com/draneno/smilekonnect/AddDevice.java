@@ -441,6 +441,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 							Log.i("", "click4="+e);
 						}
 						try {
+							socket.setSoTimeout(15000);
 							socket.send(packet);
 							byte[] buffer=new byte[256];
 							final DatagramPacket datapkt=new DatagramPacket(buffer,buffer.length);
@@ -454,6 +455,9 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 							socket.close();
 						}
 						catch (Exception e) {
+							if(socket!=null){
+								socket.close();
+							}
 						}
 					}
 					catch (UnknownHostException e) {
@@ -481,13 +485,16 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "error";
 			}
 			return null;
 		}
 		@Override
 	    protected void onPostExecute(String result) {
 	        super.onPostExecute(result);
-	        getData();
+	        if(!"error".equals(result)){
+	        	getData();
+	        }
 	    }
 	}
 	public class checkDeviceSNThenRun extends AsyncTask<String, Integer, String> {
@@ -498,6 +505,12 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				HttpParams conn_params = new DefaultHttpClient().getParams();
 				
 				HttpClient client = new DefaultHttpClient(conn_params);
+				// the new SSID and password go only to the device that is set up
+				response=EntityUtils.toString(client.execute(new HttpGet("http://" + AppManager.getDeviceHost() + ":8088/info")).getEntity(), "UTF-8");
+				AppManager.ManagerGetNewDeviceDateList(response);
+				if(!AppManager.newDeviceDataArrayList.getDeviceSN().equals(sn)){
+					return null;
+				}
 				HttpPost post = new HttpPost("http://" + AppManager.getDeviceHost() + ":8088/setWifiAp?ssid="+URLEncoder.encode(add_device_SSID_edt.getText().toString(), "UTF-8")+"&&password="+URLEncoder.encode(add_device_WIFI_Password_edt.getText().toString(), "UTF-8"));
 				HttpResponse responsePOST = client.execute(post);
 				HttpEntity resEntity = responsePOST.getEntity();
@@ -519,6 +532,9 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 	
 	private void getData(){
 			checkSN=AppManager.newDeviceDataArrayList.getDeviceSN();
+			if(!checkSN.equals(sn)){
+				return;
+			}
 			showProgressBar(getResources().getString(R.string.Restarting_device), false);
 			new Thread(new Runnable() {
 				   public void run() {

@@ -49,6 +49,7 @@ public class CameraActivity extends NoMenuBaseActivity implements SurfaceHolder.
 			camera.startPreview();
 		} catch (RuntimeException e) {
 			Log.i("", "CameraActivity.open=" + e);
+			finish();
 		}
 	}
 

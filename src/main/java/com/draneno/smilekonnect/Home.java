@@ -822,6 +822,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
 
                             }catch(Exception e){
                                 int ignored=1;
+                                socket.close();
                             }
 
 
@@ -2425,6 +2426,8 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
             public void run() {
 
                 AlertDialog.Builder ad = new AlertDialog.Builder(Home.this, AlertDialog.THEME_HOLO_LIGHT)
+                        .setTitle(title)
+                        .setMessage(content)
                         .setPositiveButton(R.string.confirm, onclicklistener)
                         .setNegativeButton(R.string.cancel, null)
                         .setCancelable(cancelable);

@@ -39,7 +39,7 @@ public class MyTCPClient extends Thread {
 
             OutputStream out = socket.getOutputStream();
             Log.i("", "MyTCPClient.write");
-            out.write(android.R.id.message);
+            out.write(response);
 
             Log.i("", "MyTCPClient.setprinter");
             PrintWriter output = new PrintWriter(out);

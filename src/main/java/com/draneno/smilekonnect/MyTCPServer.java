@@ -84,7 +84,9 @@ public class MyTCPServer {
 				e.printStackTrace();
 			}
 			try {
-				server.close();
+				if( server != null ){
+					server.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -124,10 +126,14 @@ public class MyTCPServer {
 							}
 						}
 					}
+					socket.close();
 
 
 				} catch (IOException e1) {
 					Log.i("", "tcp.server.error=" + e1);
+					if( server.isClosed() ){
+						break;
+					}
 				}
 			}
 		}
@@ -153,7 +159,7 @@ public class MyTCPServer {
 	        MessageDigest mdEnc;
 	        try {
 	            mdEnc = MessageDigest.getInstance("");
-	            mdEnc.update(pass.getBytes(), 0, pass.length());
+	            mdEnc.update(pass.getBytes());
 	            String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
 	            while ( md5.length() < 32 ) {
 	                md5 = "0"+md5;
@@ -267,8 +273,10 @@ public class MyTCPServer {
 				boolean need_update = false;
 				if( ReturnedDataFrom56.size() == AppManager.config_files.size() ){
 					for( Config config_from_nuu : ReturnedDataFrom56 ){
+						boolean found = false;
 						for( Config config_native : AppManager.config_files ){
 							if( config_from_nuu.filename.equals(config_native.filename) ){
+								found = true;
 								Log.i("", "nuu.conf.0x56.filename=" + config_from_nuu.filename + "|" + config_native.filename);
 								Log.i("", "" + config_from_nuu.getOriginalmd5() + "|" + config_native.getmd5() );
 								if( !config_from_nuu.getOriginalmd5().equals(config_native.getmd5()) ){
@@ -276,6 +284,9 @@ public class MyTCPServer {
 								}
 								break;
 							}	
+						}
+						if( !found ){
+							need_update = true;
 						}
 						
 						if( need_update ){

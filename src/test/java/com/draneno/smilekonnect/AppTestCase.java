@@ -51,6 +51,8 @@ public abstract class AppTestCase {
 
     protected ServerStandIn server;
     protected DeviceStandIn device;
+    /** The Homes started, each with its TCP server for the device. */
+    private static final List<Home> homes = new ArrayList<>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -79,6 +81,10 @@ public abstract class AppTestCase {
         AppManager.used_data = AppManager.total_data = AppManager.data_grand_total = "";
         AppManager.isVideoEnd = false;
         ImageLoader.getInstance().destroy();
+        for (Home home : homes) {
+            home.t.close();
+        }
+        homes.clear();
     }
 
     /** The phone's own Wi-Fi address, as WifiManager reports it. */
@@ -130,7 +136,11 @@ public abstract class AppTestCase {
         final Intent[] next = new Intent[1];
         waitUntil("start of " + expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        T activity = Robolectric.buildActivity(expected, next[0]).setup().get();
+        if (activity instanceof Home) {
+            homes.add((Home) activity);
+        }
+        return activity;
     }
 
     /** Waits for the activity to start another one for a result; plain starts and permission requests are listed too. */

@@ -18,6 +18,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.net.Socket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,7 +67,7 @@ public class DeviceTest extends AppTestCase {
         add.primary_switch.setChecked(true);
         assertEquals("Next", add.add_device_Add_Device_text.getText().toString());
         type(add.add_device_device_name_edt, "Travel Box");
-        type(add.add_device_SSID_edt, "TravelBox5G");
+        type(add.add_device_SSID_edt, "Travel-Box5G");
         return add;
     }
 
@@ -123,6 +125,29 @@ public class DeviceTest extends AppTestCase {
         AddDevice add = follow(home, AddDevice.class);
         assertEquals("SN: RB1000001", add.add_device_sn_text.getText().toString());
         assertEquals("Amy RoamBox", add.add_device_device_name_edt.getText().toString());
+    }
+
+    @Test
+    public void recentlyConnectedDevicesHaveTheirOwnHeader() throws Exception {
+        AppManager.recentdevice.edit().putString("recentdevice", "RB1000003").commit();
+        Home home = connectedHome();
+        menu(home, R.string.My_Device);
+        ListView list = home.MyDeviceListView.getRefreshableView();
+        assertEquals(4, home.MyDeviceAdapter.getCount());
+        assertEquals("Recently Connected\n", screenText(home.MyDeviceAdapter.getView(2, null, list)));
+    }
+
+    @Test
+    public void homesServerForTheDeviceClosesEachConnectionAndStopsWhenClosed() throws Exception {
+        Home home = startApp();
+        try (Socket roamBox = new Socket("127.0.0.1", 55556)) {
+            roamBox.setSoTimeout(5000);
+            roamBox.getOutputStream().write(new byte[8]);
+            assertEquals(-1, roamBox.getInputStream().read());
+        }
+        home.t.close();
+        home.t.join(5000);
+        assertFalse(home.t.isAlive());
     }
 
     @Test
@@ -206,9 +231,34 @@ public class DeviceTest extends AppTestCase {
         waitForDialog(add.getString(R.string.Restarting_device));
         assertEquals("amy@example.com", server.device("RB1000002").getString("owner"));
         assertEquals("Travel Box", server.device("RB1000002").getString("name"));
-        assertEquals("TravelBox5G", device.ssid);
+        assertEquals("Travel-Box5G", device.ssid);
         assertEquals("travel1234", device.password);
         follow(add, Loading.class);
+    }
+
+    /** Runs the main looper for a while, as the user waits. */
+    private static void aWhile() {
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil("a while", () -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void linkingUpClaimsNothingOfASilentDeviceAndSetsNothingOnAnotherOne() throws Exception {
+        AddDevice add = linkUpScreen("RB1000002");
+        type(add.add_device_WIFI_Password_edt, "travel1234");
+        device.off = true; // the device answers nothing
+        tap(add.add_device_Add_Device_text);
+        waitUntil("the link-up", () -> server.calls.contains("doLinkupDevice.php"));
+        aWhile();
+        assertFalse(dialogText().contains(add.getString(R.string.Restarting_device)));
+
+        device.off = false;
+        device.sn = "RB1000001"; // the phone is on another device's Wi-Fi
+        tap(add.add_device_Add_Device_text);
+        waitUntil("the second link-up", () -> server.calls.lastIndexOf("doLinkupDevice.php") > server.calls.indexOf("doLinkupDevice.php"));
+        aWhile();
+        assertEquals("RoamBox0001", device.ssid);
+        assertFalse(dialogText().contains(add.getString(R.string.Restarting_device)));
     }
 
     @Test
