@@ -100,6 +100,7 @@ public class MyBaseAdapter extends BaseAdapter {
 				
 				Title.setText(title);
 				Title.setGravity(Gravity.LEFT);
+				Title.setBackgroundColor(context.getResources().getColor(R.color.title_bar));
 				Title.setTextColor(Color.WHITE);
 				
 				Content.setPadding(10,10,10,10);

@@ -16,6 +16,7 @@ import com.draneno.smilekonnect.R;
 import com.draneno.smilekonnect.SubscriptionCheckOut;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SubscriptionAdapter extends MyBaseAdapter {
 
@@ -42,7 +43,7 @@ public class SubscriptionAdapter extends MyBaseAdapter {
 		TextView price = AppManager.setTextView(context, 70, 0, 25, 7, 20, Gravity.CENTER_VERTICAL | Gravity.RIGHT, view);
 		try {
 			price.setText("$" + String.format("%.2f", Double.valueOf(product.cost)));
-			if (String.format("%.2f", Double.valueOf(product.cost)).equals("9999.99")) {
+			if (String.format(Locale.US, "%.2f", Double.valueOf(product.cost)).equals("9999.99")) {
 				price.setText(R.string.Free);
 			}
 		} catch (Exception e) {

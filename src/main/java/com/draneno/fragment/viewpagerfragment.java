@@ -23,6 +23,8 @@ public class viewpagerfragment extends Fragment {
 	int position=0,position2=0;
 	float initialscale =(float)0.00;
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+		position = getArguments().getInt("position");
+		position2 = getArguments().getInt("position2");
 		ViewGroup rootView =  (ViewGroup) inflater.inflate(R.layout.activity_image, container, false);
 		TextView Activity_Image_Caption = (TextView) rootView.findViewById(R.id.Activity_Image_Caption);
 		Activity_Image_Caption.setTextColor(Color.WHITE);
@@ -53,5 +55,9 @@ public class viewpagerfragment extends Fragment {
 	public void getPosition(int position ,int position2){
 		this.position = position;
 		this.position2 = position2;
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		arguments.putInt("position2", position2);
+		setArguments(arguments);
 	}
 }

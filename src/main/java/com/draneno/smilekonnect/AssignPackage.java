@@ -27,7 +27,7 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 	TextView Package_spinner;
 	ArrayList<Device> device_list = new ArrayList<Device>(),original_device_list = new ArrayList<Device>();
 	ArrayList<Subscription> subscription_list;
-	protected void onDestory(){
+	protected void onDestroy(){
 		super.onDestroy();
     	AppManager.RemoveIdFromPOAO(subscription_list_id);
     	AppManager.RemoveIdFromPOAO(device_list_id);
@@ -106,7 +106,7 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 					} catch (ParseException e) {e.printStackTrace();}
 					date_now = new Date(System.currentTimeMillis());
 					howmanyday = (Leave_Date.getTime()- date_now.getTime())/(24*60*60*1000);
-					AppManager.show_calendar(context,numberofdaybeforetoday,numberofdayaftertoday);
+					AppManager.show_calendar(context,numberofdaybeforetoday,(int) Math.max(0, Math.min(numberofdayaftertoday, howmanyday)));
 				}
 			}});
 		Apply_now.setOnClickListener(new View.OnClickListener(){
@@ -158,6 +158,8 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 		for(int j=0;j<device_list_arraylist.size();j++){
 			if(!device_list_arraylist.get(j).device_sn.equals(sn))
 				device_list.add(device_list_arraylist.get(j));
+			else if(j<device_position) // the device moved to the front stood at or before the passed one
+				device_position = j==device_position-1 ? 0 : device_position-1;
 		}
 		if(device_position == -1)
 			device_position = 0;

@@ -33,6 +33,7 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -87,7 +88,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 
 	    try {
 		       product_price.setText("$"+String.format( "%.2f",Double.valueOf(product.cost)));
-				 if (String.format( "%.2f",Double.valueOf(product.cost)).equals("9999.99")){
+				 if (String.format(Locale.US, "%.2f",Double.valueOf(product.cost)).equals("9999.99")){
 					 product_price.setText(getString(R.string.Free));
 					 is_free=true;
                  }

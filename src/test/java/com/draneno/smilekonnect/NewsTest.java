@@ -17,10 +17,12 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.polites.android.GestureImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 public class NewsTest extends AppTestCase {
@@ -114,7 +116,7 @@ public class NewsTest extends AppTestCase {
         assertEquals(1, tapped.getIntExtra("position1", -1));
         assertEquals(1, tapped.getIntExtra("position2", -1));
 
-        ViewPagerActivity pages = Robolectric.buildActivity(ViewPagerActivity.class, tapped).setup().get();
+        ActivityController<ViewPagerActivity> pages = Robolectric.buildActivity(ViewPagerActivity.class, tapped).setup();
         idle();
         assertEquals(2, ViewPagerActivity.viewpager.getAdapter().getCount());
         assertEquals(1, ViewPagerActivity.viewpager.getCurrentItem());
@@ -129,6 +131,13 @@ public class NewsTest extends AppTestCase {
         assertFalse(pagingOn());
         pinch(picture, 400, 100);
         assertTrue(pagingOn());
+
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        server.files.clear();
+        pages.recreate(); // the pages come back, as after a rotation
+        idle();
+        waitUntil("the pictures again", () -> server.files.contains("/portal/news_image/japan2.png"));
     }
 
     /** Two fingers moved apart (or together) on the picture, from one span to another. */

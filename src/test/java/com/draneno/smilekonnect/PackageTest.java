@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -191,13 +192,21 @@ public class PackageTest extends AppTestCase {
     }
 
     @Test
-    public void aFreePackageHasAFixedQuantity() throws Exception {
-        SubscriptionCheckOut checkout = checkOut("Free trial 1 day 100MB");
-        tap(image(checkout.BaseLayout, R.drawable.btn_addqty));
-        assertNotNull(shown(checkout.BaseLayout, "1"));
-        assertNull(shown(checkout.BaseLayout, "2"));
-        assertEquals(2, visibleTexts(checkout.BaseLayout).stream()
-                .filter(v -> v.getText().toString().equals("Free")).count());
+    public void aFreePackageHasAFixedQuantityAlsoWhereACommaSeparatesDecimals() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SubscriptionCheckOut checkout = checkOut("Free trial 1 day 100MB");
+            tap(image(checkout.BaseLayout, R.drawable.btn_addqty));
+            assertNotNull(shown(checkout.BaseLayout, "1"));
+            assertNull(shown(checkout.BaseLayout, "2"));
+            assertEquals(2, visibleTexts(checkout.BaseLayout).stream()
+                    .filter(v -> v.getText().toString().equals("Free")).count());
+            ListView list = packages.subscription_ListView;
+            assertTrue(rows(list.getAdapter(), list).contains("Free trial 1 day 100MB\nFree\n"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
