@@ -81,6 +81,7 @@ public class DeviceTest extends AppTestCase {
         waitUntil("the usage", () -> home.data.getText().toString().equals("512"));
         assertEquals("MB used", home.data_used.getText().toString());
         assertEquals("RB1000001", server.lastVars.get("doCheckDataUsage.php").get("device_sn"));
+        waitUntil("the package detail", () -> server.lastVars.containsKey("doGetUserPackageDetail.php"));
         assertEquals("RB1000001", server.lastVars.get("doGetUserPackageDetail.php").get("device_sn"));
 
         tap(home.data);
