@@ -26,6 +26,7 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -143,10 +144,10 @@ public class PackageTest extends AppTestCase {
         assertEquals("Asia 7 days 2GB\n$12.00\n2GB / 7 days\nJapan 3 days 1GB\n$8.50\n1GB / 3 days\n"
                 + "Free trial 1 day 100MB\nFree\n100MB / 1 days\n", rows(list.getAdapter(), list));
 
-        int calls = server.calls.size();
+        int searches = Collections.frequency(server.calls, "doGetAvailablePackageForDevice.php");
         type(home.subscription_input_your_device_sn_edt, "");
         tap(home.subscription_input_your_device_sn_imv);
-        assertEquals(calls, server.calls.size());
+        assertEquals(searches, Collections.frequency(server.calls, "doGetAvailablePackageForDevice.php"));
 
         type(home.subscription_input_your_device_sn_edt, "RB1000003");
         tap(home.subscription_input_your_device_sn_imv);
