@@ -26,11 +26,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		this.position1 = position1;
 	}
 
-	public void getContext(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 
-	public void getImageList(ArrayList<Image> image_list) {
+	public void setImageList(ArrayList<Image> image_list) {
 		if (image_list == null) {
 			image_list = AppManager.news_list.get(position1).img_list;
 		}
@@ -40,7 +40,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int i) {
 		viewpagerfragment fragment = new viewpagerfragment();
-		fragment.getPosition(position1, i);
+		fragment.setPosition(position1, i);
 		return fragment;
 	}
 

@@ -52,7 +52,7 @@ public class viewpagerfragment extends Fragment {
 			Image_image.addView(view);
 		return rootView;
 	}
-	public void getPosition(int position ,int position2){
+	public void setPosition(int position ,int position2){
 		this.position = position;
 		this.position2 = position2;
 		Bundle arguments = new Bundle();

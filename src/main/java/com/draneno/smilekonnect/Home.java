@@ -1798,7 +1798,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         home_rl.removeView(SampleView_left);
         SampleView_left =new SampleView(context);
         home_rl.addView(SampleView_left);
-        SampleView_left.getParams(left_canvas_left, top, left_canvas_right, bottom, Integer.valueOf(dumpEnergy));
+        SampleView_left.setParams(left_canvas_left, top, left_canvas_right, bottom, Integer.valueOf(dumpEnergy));
         SampleView_left.draw(new Canvas());
 
 
@@ -2117,7 +2117,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         top = (int) (AppManager.screenSize.getScreenSizeY()*0.11875);
         left_canvas_right = (int)  (AppManager.screenSize.getScreenSizeX()*0.2475+ AppManager.screenSize.getScreenSizeY()*0.11);
         bottom = (int) (AppManager.screenSize.getScreenSizeY()*0.33875);
-        SampleView_left.getParams(left_canvas_left, top, left_canvas_right, bottom, 0);
+        SampleView_left.setParams(left_canvas_left, top, left_canvas_right, bottom, 0);
         SampleView_left.draw(new Canvas());
 
         TextView data_usage = AppManager.setTextView(context, 50.5, 3.33, 49.5, 5, 23, Gravity.CENTER,home_rl);
@@ -2128,7 +2128,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         home_rl.addView(SampleView_right);
         right_canvas_left = (int) (AppManager.screenSize.getScreenSizeX()*0.7525- AppManager.screenSize.getScreenSizeY()*0.11);
         right_canvas_right = (int) (AppManager.screenSize.getScreenSizeX()*0.7525+ AppManager.screenSize.getScreenSizeY()*0.11);
-        SampleView_right.getParams(right_canvas_left, top, right_canvas_right, bottom, 0);
+        SampleView_right.setParams(right_canvas_left, top, right_canvas_right, bottom, 0);
         SampleView_right.draw(new Canvas());
 
         data = AppManager.setTextView(context, 50.5, 0, 49.5,   42, 45, Gravity.CENTER,home_rl);
@@ -2372,7 +2372,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
 
 
 
-        public void getParams(int left, int top, int right, int bottom, int percentage) {
+        public void setParams(int left, int top, int right, int bottom, int percentage) {
 
             this.left = left;
             this.right = right;
@@ -2382,7 +2382,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
 
         }
 
-        public void getPercentage(int percentage){
+        public void setPercentage(int percentage){
             this.percentage = percentage;
         }
 
@@ -2688,7 +2688,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
 
                 SampleView_right =new SampleView(context);
                 home_rl.addView(SampleView_right);
-                SampleView_right.getParams(right_canvas_left, top, right_canvas_right, bottom, percentage);
+                SampleView_right.setParams(right_canvas_left, top, right_canvas_right, bottom, percentage);
                 SampleView_right.draw(new Canvas());
                 String[] temp1 = AppManager.data_and_unit_conversion(AppManager.used_data);
                 data.setText(temp1[0]);

@@ -533,15 +533,15 @@ public class MyTCPServer {
 
 			}
 
-			public void getSocket( Socket _so ){
+			public void setSocket( Socket _so ){
 				this.so = _so;
 			}
-			public void getAddress( String InComingAddress ){
+			public void setAddress( String InComingAddress ){
 
 				this.InComingAddress = InComingAddress;
 			}
 
-			public void getByteArray( byte[] response ){
+			public void setByteArray( byte[] response ){
 
 				this.response = response;
 			}
@@ -552,7 +552,7 @@ public class MyTCPServer {
 				return null;
 			}
 
-			protected void getString( String text ){
+			protected void setString( String text ){
 				this.text = text;
 			}
 		}

@@ -37,8 +37,8 @@ public class ViewPagerActivity extends FragmentActivity{
 
 
 	    ViewPagerAdapter adapter=new ViewPagerAdapter(getSupportFragmentManager(),position1);
-		adapter.getContext(context);
-		adapter.getImageList(null);
+		adapter.setContext(context);
+		adapter.setImageList(null);
 
 
 		setContentView(R.layout.viewpager);
