@@ -3,7 +3,7 @@
  * AppManager.getDeviceHost(), port 8088. It holds the device's state: its SN (one the server
  * stand-in knows as active), battery, both SIMs with their signal in dBm, connected clients and
  * its Wi-Fi name and password. GET /info answers that state as the JSON that
- * AppManager.ManagerGetNewDeviceDateList reads; POST /setWifiAp?ssid=...&&password=... changes the
+ * AppManager.ManagerGetNewDeviceDataList reads; POST /setWifiAp?ssid=...&&password=... changes the
  * Wi-Fi name and password and answers the same way. With one SIM, /info has no sim2. Its UDP
  * ports (55551, 55552) are held, as the device's own, but not answered: the app, on the same
  * machine here, can't echo its own packets.

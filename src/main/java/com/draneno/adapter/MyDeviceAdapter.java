@@ -175,7 +175,7 @@ public class MyDeviceAdapter extends MyBaseAdapter implements GeneralAPI.General
 		}
 
 		for (int i = 0; i < a.length; i++) {
-			if (!all_list_contain_SSID(device, a[i])
+			if (!all_list_contain_SN(device, a[i])
 					&& !a[i].equals("")) {
 				recent_list.add(new Device("", a[i], a[i], ""));
 			}
@@ -183,14 +183,14 @@ public class MyDeviceAdapter extends MyBaseAdapter implements GeneralAPI.General
 
 	}
 
-	private boolean all_list_contain_SSID(ArrayList<Device> a, String str) {
+	private boolean all_list_contain_SN(ArrayList<Device> a, String str) {
 		if (connected_device.size() > 0) 
 		{
-			Log.i("", "all_list_contain_SSID.1");
+			Log.i("", "all_list_contain_SN.1");
 			if (SN.equals(str)) 
 			{
-				Log.i("", "all_list_contain_SSID.device_sn=" + str);
-				Log.i("", "all_list_contain_SSID.SN=" + SN);
+				Log.i("", "all_list_contain_SN.device_sn=" + str);
+				Log.i("", "all_list_contain_SN.SN=" + SN);
 				return true;
 			}
 			
@@ -201,11 +201,11 @@ public class MyDeviceAdapter extends MyBaseAdapter implements GeneralAPI.General
 				return true;
 			}
 		}
-		Log.i("", "all_list_contain_SSID.false");
+		Log.i("", "all_list_contain_SN.false");
 		return false;
 	}
 
-	private boolean not_in_device_list_recent_deivce_contain(
+	private boolean device_list_contain_SN(
 			ArrayList<Device> a, String str) {
 		for (int i = 0; i < a.size(); i++) {
 			if (a.get(i).device_sn.equals(str)) {
@@ -216,7 +216,7 @@ public class MyDeviceAdapter extends MyBaseAdapter implements GeneralAPI.General
 		return false;
 	}
 
-	private boolean recent_list_contain_SSID(String a[], String str) {
+	private boolean recent_list_contain_SN(String a[], String str) {
 		for (int i = 0; i < a.length; i++) {
 			if (a[i].equals(str)) {
 				return true;

@@ -13,7 +13,7 @@ public abstract class BaseHttpService {
 
 	protected Context context;
 	protected ArrayList<BasicNameValuePair> postArrayList;
-	protected int timeoutSec = 30000;	// milliseconds
+	protected int timeoutMillis = 30000;	// milliseconds
 	protected AES aes;
 	protected HttpServiceListener.OnNetworkFailListener onNetworkFailListener;
 

@@ -52,8 +52,8 @@ public abstract class HttpManager extends BaseHttpService {
 		
 		httpParameters = new DefaultHttpClient().getParams();
 		
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSec);	//timeout
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSec);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMillis);	//timeout
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutMillis);
 		
 		httpClient = new DefaultHttpClient(httpParameters);
 		
@@ -62,14 +62,14 @@ public abstract class HttpManager extends BaseHttpService {
 		}
 	}
 
-	public int gettimeoutSec() {
-		return timeoutSec;
+	public int getTimeoutMillis() {
+		return timeoutMillis;
 	}
 
-	public void setTimeoutSec(int timeoutSec) {
-		this.timeoutSec = timeoutSec;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSec);
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSec);
+	public void setTimeoutMillis(int timeoutMillis) {
+		this.timeoutMillis = timeoutMillis;
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMillis);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutMillis);
 	}
 	
 	protected void startConnection(String serverLink, String api, ArrayList<BasicNameValuePair> postArrayList){

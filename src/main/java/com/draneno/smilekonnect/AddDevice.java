@@ -370,12 +370,12 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 			BasicNameValuePairs.add(new BasicNameValuePair("wifipassword", wifiPwd));
 		} catch (Exception e) {}
 		
-		final DoLinkupDevice getMessage = new DoLinkupDevice(context, BasicNameValuePairs);
-		getMessage.setDoLinkupDeviceCallBack(this);
-		getMessage.setOnHttpErrorListener(this);
+		final DoLinkupDevice doLinkupDevice = new DoLinkupDevice(context, BasicNameValuePairs);
+		doLinkupDevice.setDoLinkupDeviceCallBack(this);
+		doLinkupDevice.setOnHttpErrorListener(this);
 		new Handler().post(new Runnable() {
 			public void run() {
-				HttpRequests.Requests.makeRequest(getMessage);
+				HttpRequests.Requests.makeRequest(doLinkupDevice);
 			}
 		});
 	}
@@ -476,11 +476,11 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				
 				HttpClient client = new DefaultHttpClient(conn_params);
 				HttpGet get = new HttpGet("http://" + AppManager.getDeviceHost() + ":8088/info");
-				HttpResponse responsePOST = client.execute(get);
-				HttpEntity resEntity = responsePOST.getEntity();
+				HttpResponse responseGET = client.execute(get);
+				HttpEntity resEntity = responseGET.getEntity();
 				response=EntityUtils.toString(resEntity, "UTF-8");
 				System.out.println(response);
-				AppManager.ManagerGetNewDeviceDateList(response);
+				AppManager.ManagerGetNewDeviceDataList(response);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -507,7 +507,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				HttpClient client = new DefaultHttpClient(conn_params);
 				// the new SSID and password go only to the device that is set up
 				response=EntityUtils.toString(client.execute(new HttpGet("http://" + AppManager.getDeviceHost() + ":8088/info")).getEntity(), "UTF-8");
-				AppManager.ManagerGetNewDeviceDateList(response);
+				AppManager.ManagerGetNewDeviceDataList(response);
 				if(!AppManager.newDeviceDataArrayList.getDeviceSN().equals(sn)){
 					return null;
 				}
@@ -516,7 +516,7 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 				HttpEntity resEntity = responsePOST.getEntity();
 				response=EntityUtils.toString(resEntity, "UTF-8");
 				System.out.println(response);
-				AppManager.ManagerGetNewDeviceDateList(response);
+				AppManager.ManagerGetNewDeviceDataList(response);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -661,12 +661,12 @@ public class AddDevice extends NoMenuBaseActivity implements DoLinkupDevice.DoLi
 			BasicNameValuePairs.add(new BasicNameValuePair("device_sn", sn));
 		} catch (Exception e) {}
 		
-		final DoUnLinkDevice getMessage = new DoUnLinkDevice(context, BasicNameValuePairs);
-		getMessage.setDoUnLinkDeviceCallBack(this);
-		getMessage.setOnHttpErrorListener(this);
+		final DoUnLinkDevice doUnLinkDevice = new DoUnLinkDevice(context, BasicNameValuePairs);
+		doUnLinkDevice.setDoUnLinkDeviceCallBack(this);
+		doUnLinkDevice.setOnHttpErrorListener(this);
 		new Handler().post(new Runnable() {
 			public void run() {
-				HttpRequests.Requests.makeRequest(getMessage);
+				HttpRequests.Requests.makeRequest(doUnLinkDevice);
 			}
 		});
 	}

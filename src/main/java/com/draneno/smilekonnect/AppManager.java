@@ -989,7 +989,7 @@ public class AppManager extends Application {
 
 	}
 
-	public static  void ManagerGetNewDeviceDateList(String json_string) {
+	public static  void ManagerGetNewDeviceDataList(String json_string) {
 		newDeviceDataArrayList = new NewDeviceData();
 		sim1 = new Sim();
 		sim2 = new Sim();
@@ -1217,8 +1217,8 @@ public class AppManager extends Application {
 	}
 	public static void verifyStoragePermissions(Activity activity) {
 		// Check if we have write permission
-		int readPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (readPermission != PackageManager.PERMISSION_GRANTED ) {
+		int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (writePermission != PackageManager.PERMISSION_GRANTED ) {
 			// We don't have permission so prompt the user
 			ActivityCompat.requestPermissions( activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE );
 		}
@@ -1257,25 +1257,25 @@ public class AppManager extends Application {
 		return  downloadManager.enqueue(request);
 	}
 
-	public static int checkNumberOfFileDownloaded(DownloadManager downloadManager, ArrayList<Long> download_ids)
+	public static int checkBytesDownloaded(DownloadManager downloadManager, ArrayList<Long> download_ids)
 	{
 		DownloadManager.Query query = new DownloadManager.Query();
 		Cursor c;
 
-		int current_number_of_downloadfile = 0;
+		int bytes_downloaded = 0;
 
 		for(long download_id : download_ids)
 		{
 			query.setFilterById(download_id);
 			c = downloadManager.query(query);
 			if (c.moveToFirst()) {
-				current_number_of_downloadfile += c.getInt(c
+				bytes_downloaded += c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 			}
 
 			c.close();
 		}
-		return current_number_of_downloadfile;
+		return bytes_downloaded;
 	}
 
 

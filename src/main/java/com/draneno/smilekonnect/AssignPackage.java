@@ -176,7 +176,7 @@ public class AssignPackage extends NoMenuBaseActivity implements AppManager.Cale
 		
 	}
 	@Override
-	public void onGeneralAPICallBack(String return_string,String file_name) {
+	public void onGeneralAPICallBack(String return_string,String api_name) {
 		try {
 			AppManager.getJSON(return_string);
 		}catch(Exception e){e.printStackTrace();}

@@ -828,7 +828,7 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
     }
 
     @Override
-    public boolean onError(String message, int responseCode, String responseData)
+    public boolean onError(String api, int error_code, String error_msg)
     {
 
         return false;
@@ -841,7 +841,7 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
     }
 
     @Override
-    public void onGeneralAPICallBack(String url, String data)
+    public void onGeneralAPICallBack(String response, String APIName)
     {
 
     }

@@ -37,10 +37,10 @@ public class ForgotEmail extends NoMenuBaseActivity implements DoForgotEmail.DoF
 		
 		title_bar.setText(R.string.Forgot_email);
 		
-		setForgotPasswordLayout();
+		setForgotEmailLayout();
 	}
 
-	private void setForgotPasswordLayout(){
+	private void setForgotEmailLayout(){
 		
 		forgot_password_rl.setBackgroundColor(0xffd2d6d8);
 		

@@ -314,7 +314,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
                     try {
                         Thread.sleep(1000);
 
-                        file_size[0] = AppManager.checkNumberOfFileDownloaded(mgr,download_id);
+                        file_size[0] = AppManager.checkBytesDownloaded(mgr,download_id);
 
                     } catch (InterruptedException e) {
 
@@ -2962,7 +2962,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
                 HttpResponse response = myClient.execute(myConnection);
                 String s = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 System.out.println(s);
-                AppManager.ManagerGetNewDeviceDateList(s);
+                AppManager.ManagerGetNewDeviceDataList(s);
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {

@@ -211,8 +211,8 @@ public class InboxDetail extends BaseActivity implements DoRecordReadNews.DoReco
 	}
 
 	@Override
-	public boolean onError(String error_message, int error_code,
-			String function_name) {
+	public boolean onError(String api, int error_code,
+			String error_msg) {
 		try {
 			hideProgressBar();
 

@@ -309,8 +309,8 @@ public class Loading extends BaseActivity implements Appchecking.AppCheckingCall
 	 TextView testing;
 
 	@Override
-	public boolean onError(String error_message, int error_code,
-			String function_name) {
+	public boolean onError(String api, int error_code,
+			String error_msg) {
 		
 		try {
 			AppManager.getJSON(AppManager.AppCheckingResponse.getString("AppCheckingResponse", ""));

@@ -669,19 +669,19 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 		bottomSpacer.setTextSize(AppManager.textSize(18));
 	}
 
-	private void requestUpdateUserInfo(String displayName, String countryCode,
-			String contactPrefix, String mobile, String email, String region,
+	private void requestUpdateUserInfo(String displayName, String region,
+			String contactPrefix, String mobile, String email, String homeCountry,
 			String password) {
 		// initial parameter for http request, at first add
 		ArrayList<BasicNameValuePair> nvps;
 		nvps = new ArrayList<BasicNameValuePair>();
 		try {
-			nvps.add(new BasicNameValuePair("region", countryCode));
+			nvps.add(new BasicNameValuePair("region", region));
 			nvps.add(new BasicNameValuePair("name", displayName));
 			nvps.add(new BasicNameValuePair("countryCode", contactPrefix));
 			nvps.add(new BasicNameValuePair("mobile", mobile));
 			nvps.add(new BasicNameValuePair("email", email));
-			nvps.add(new BasicNameValuePair("home_country", region));
+			nvps.add(new BasicNameValuePair("home_country", homeCountry));
 			nvps.add(new BasicNameValuePair("password", password));
 		} catch (Exception e) {
 
@@ -702,20 +702,20 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 
 	}
 	
-	private void requestMemberRegistration(String displayName, String countryCode,
+	private void requestMemberRegistration(String displayName, String region,
 			String contactPrefix, String mobile, String password, String email,
-			String region) {
+			String homeCountry) {
 		// initial parameter for http request, at first add
 		ArrayList<BasicNameValuePair> nvps;
 		nvps = new ArrayList<BasicNameValuePair>();
 		try {
-			nvps.add(new BasicNameValuePair("region", countryCode));
+			nvps.add(new BasicNameValuePair("region", region));
 			nvps.add(new BasicNameValuePair("name", displayName));
 			nvps.add(new BasicNameValuePair("countryCode", contactPrefix));
 			nvps.add(new BasicNameValuePair("mobile", mobile));
 			nvps.add(new BasicNameValuePair("password", password));
 			nvps.add(new BasicNameValuePair("email", email));
-			nvps.add(new BasicNameValuePair("home_country", region));
+			nvps.add(new BasicNameValuePair("home_country", homeCountry));
 		} catch (Exception e) {
 
 		}
@@ -736,13 +736,13 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 	}
 
 	@Override
-	public void onMemberRegistrationCallBack(String responseId) {
+	public void onMemberRegistrationCallBack(String response) {
 		hideProgressBar();
 		try {
 			Editor editor = AppManager.response.edit();
-			editor.putString("response", responseId);
+			editor.putString("response", response);
 			editor.commit();
-			AppManager.getJSON(responseId);
+			AppManager.getJSON(response);
 		} catch (Exception e) {
 		}
 		runOnUiThread(new Runnable() {
@@ -771,13 +771,13 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 	}
 
 	@Override
-	public void onUpdateUserInfoCallBack(String responseId) {
+	public void onUpdateUserInfoCallBack(String response) {
 		hideProgressBar();
 		try {
 			Editor editor = AppManager.response.edit();
-			editor.putString("response", responseId);
+			editor.putString("response", response);
 			editor.commit();
-			AppManager.getJSON(responseId);
+			AppManager.getJSON(response);
 		} catch (Exception e) {
 		}
 		runOnUiThread(new Runnable() {

@@ -77,8 +77,8 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 		
 		BaseLayout.setBackgroundColor(Color.rgb( 210, 214, 216));	
 		
-		TextView    javatyle  =AppManager.setTextView(context, 0, 12.5, 100, 8, 20, Gravity.CENTER, BaseLayout);
-		javatyle.setBackgroundResource(R.drawable.cornered_gradient);
+		TextView    header_background  =AppManager.setTextView(context, 0, 12.5, 100, 8, 20, Gravity.CENTER, BaseLayout);
+		header_background.setBackgroundResource(R.drawable.cornered_gradient);
 		
 		TextView   product_name=AppManager.setTextView(context, 5, 12.5, 70, 8, 20, Gravity.LEFT|Gravity.CENTER_VERTICAL, BaseLayout);
 		product_name.setText(product.package_name);
@@ -116,8 +116,8 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 			 		RLS.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT,
 			 				(int) (AppManager.screenSize.getScreenSizeY()/10)));
 
-			 		TextView    javatyleS  =AppManager.setTextView(context, 0, .5, 100, 9, 10, Gravity.CENTER, RLS);
-			 		javatyleS.setBackgroundColor(Color.WHITE);
+			 		TextView    row_background  =AppManager.setTextView(context, 0, .5, 100, 9, 10, Gravity.CENTER, RLS);
+			 		row_background.setBackgroundColor(Color.WHITE);
 
 			 		try {
 			 			final JSONObject jo=(JSONObject) ja.get(i);
@@ -428,7 +428,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 
 	
 	@Override
-	public boolean onError(String arg0, int arg1, String arg2) {
+	public boolean onError(String api, int error_code, String error_msg) {
 		hideProgressBar();
 		return false;
 	}
