@@ -67,7 +67,7 @@ public class MenuAdapter extends MyBaseAdapter {
 
 		RelativeLayout view = new RelativeLayout(context);
 		
-		TextView title = AppManager.setTextView(context, 0, 0, -1, 8, 16, Gravity.CENTER_VERTICAL | Gravity.LEFT, view);
+		TextView title = AppManager.setTextView(context, 0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, 8, 16, Gravity.CENTER_VERTICAL | Gravity.LEFT, view);
 		title.setPadding(15, 0, 0, 0);
 		title.setText(item.get(position));
 		title.setTextColor(Color.WHITE);

@@ -25,7 +25,7 @@ public class MessageDialogListViewAdapter extends MyBaseAdapter {
 
 		RelativeLayout view = new RelativeLayout(context);
 		
-		TextView text = AppManager.setTextView(context, 0, 0, -1, -2, 25, Gravity.CENTER, view);
+		TextView text = AppManager.setTextView(context, 0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, 25, Gravity.CENTER, view);
 		text.setText(content.get(position));
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

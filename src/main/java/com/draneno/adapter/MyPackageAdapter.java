@@ -59,8 +59,8 @@ public class MyPackageAdapter extends MyBaseAdapter {
 		view.addView(back);		
 		back.setLayoutParams(params);
 		
-		TextView package_title = AppManager.setTextView(context, 0, 0, -1, 8, 20, Gravity.CENTER_VERTICAL | Gravity.LEFT, view);
-		TextView text2 = AppManager.setTextView(context, 0, 8, -1, 6, 18, Gravity.CENTER_VERTICAL | Gravity.LEFT, view);
+		TextView package_title = AppManager.setTextView(context, 0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, 8, 20, Gravity.CENTER_VERTICAL | Gravity.LEFT, view);
+		TextView text2 = AppManager.setTextView(context, 0, 8, RelativeLayout.LayoutParams.MATCH_PARENT, 6, 18, Gravity.CENTER_VERTICAL | Gravity.LEFT, view);
 
 		package_title.setTypeface(null, Typeface.BOLD);
 		

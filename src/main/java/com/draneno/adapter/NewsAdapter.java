@@ -77,7 +77,7 @@ public class NewsAdapter extends MyBaseAdapter {
 		else {
 			content.setMaxLines(2);
 			gallery.setAdapter(new NewsImagesAdapter(context,position));
-			gallery.setVisibility(0);
+			gallery.setVisibility(View.VISIBLE);
 			gallery.setSpacing(10);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300);

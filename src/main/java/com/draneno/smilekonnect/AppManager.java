@@ -167,21 +167,21 @@ public class AppManager extends Application {
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 		user = new User();
 
-		response = getSharedPreferences("response", 0);
+		response = getSharedPreferences("response", Context.MODE_PRIVATE);
 
-		AppCheckingResponse = getSharedPreferences("AppCheckingResponse",0);
+		AppCheckingResponse = getSharedPreferences("AppCheckingResponse",Context.MODE_PRIVATE);
 
 		lengthLimit = (int) Math.pow(2,7);
 
-		userinfo = getSharedPreferences("USER", 0);
+		userinfo = getSharedPreferences("USER", Context.MODE_PRIVATE);
 
-		spuuid = getSharedPreferences("uuid",0);
+		spuuid = getSharedPreferences("uuid",Context.MODE_PRIVATE);
 
-		config_record = getSharedPreferences("config_record", 0);
+		config_record = getSharedPreferences("config_record", Context.MODE_PRIVATE);
 
-		date_info = getSharedPreferences("date_info", 0);
+		date_info = getSharedPreferences("date_info", Context.MODE_PRIVATE);
 
-		recentdevice = getSharedPreferences("recentdevice", 0);
+		recentdevice = getSharedPreferences("recentdevice", Context.MODE_PRIVATE);
 
 		home_country_desc = context.getResources().getString(R.string.home_country_desc);
 

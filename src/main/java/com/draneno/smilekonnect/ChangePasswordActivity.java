@@ -1,5 +1,6 @@
 package com.draneno.smilekonnect;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -63,7 +64,7 @@ public class ChangePasswordActivity extends NoMenuBaseActivity implements Change
 		
 		change_password_submit= AppManager.setTextView(context, 52.7, 53.0, 37.2, 5.4, 18, Gravity.CENTER, change_password_rl);
 		change_password_submit.setText(R.string.Submit);
-		change_password_submit.setTextColor(0xffffffff);
+		change_password_submit.setTextColor(Color.WHITE);
 		change_password_submit.setBackgroundColor(getResources().getColor(R.color.title_bar));
 		change_password_submit.setOnClickListener(new View.OnClickListener() {
 

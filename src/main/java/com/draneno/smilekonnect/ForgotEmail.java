@@ -1,5 +1,6 @@
 package com.draneno.smilekonnect;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -55,7 +56,7 @@ public class ForgotEmail extends NoMenuBaseActivity implements DoForgotEmail.DoF
 		
 		forgot_password_submit= AppManager.setTextView(context, 52.7, 22.0, 37.2, 5.4, 18, Gravity.CENTER, forgot_password_rl);
 		forgot_password_submit.setText(R.string.Submit);
-		forgot_password_submit.setTextColor(0xffffffff);
+		forgot_password_submit.setTextColor(Color.WHITE);
 		forgot_password_submit.setBackgroundColor(getResources().getColor(R.color.title_bar));
 		forgot_password_submit.setOnClickListener(new View.OnClickListener() {
 

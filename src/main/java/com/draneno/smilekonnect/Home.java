@@ -1656,7 +1656,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         settings.setDatabasePath(databasePath);
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(true);
         }
 

@@ -2,6 +2,7 @@ package com.draneno.smilekonnect;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -49,7 +50,7 @@ public class MenuBaseActivity extends BaseActivity implements MenuAdapter.back{
 		BaseLayout = new RelativeLayout(context);
 		setContentView(BaseLayout);
 
-		title_bar = AppManager.setTextView(context,0,0,100,8, 22, 17, BaseLayout);
+		title_bar = AppManager.setTextView(context,0,0,100,8, 22, Gravity.CENTER, BaseLayout);
 		title_bar.setBackgroundColor(getResources().getColor(R.color.title_bar));
 		title_bar.setTextColor(Color.WHITE);
 

@@ -416,7 +416,7 @@ public class MyTCPServer {
 				int value_start = position + 2;
 				int data_length = 0;
 				if( (int) byteArrayHexToLong(getSubByteArray( serverContent, position + 1, position + 2 ) )  >= AppManager.lengthLimit ){
-					int length_end = (int) byteArrayHexToLong(getSubByteArray( serverContent, position + 1, position + 2 ) ) - (int) Math.pow(2, 8 - 1) + value_start;
+					int length_end = (int) byteArrayHexToLong(getSubByteArray( serverContent, position + 1, position + 2 ) ) - AppManager.lengthLimit + value_start;
 					if( length_end < value_start || length_end > serverContent.length ){
 						return send_header;
 					}

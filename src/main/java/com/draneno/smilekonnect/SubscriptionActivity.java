@@ -48,13 +48,13 @@ public class SubscriptionActivity extends NoMenuBaseActivity {
 		
 		String deivce_sn_for_this_device = bundle.getString("device_sn" , ""); 
 		
-		subscription_ListView = AppManager.setListView(context, 0, 8, -1, 91.5, BaseLayout);
+		subscription_ListView = AppManager.setListView(context, 0, 8, RelativeLayout.LayoutParams.MATCH_PARENT, 91.5, BaseLayout);
 		
 		if( AppManager.product_list.size() != 0){
 			SubscriptionAdapter = new SubscriptionAdapter(context, AppManager.product_list, deivce_sn_for_this_device);
 			subscription_ListView.setAdapter( SubscriptionAdapter );
 		}else{
-			TextView no_subscription_found_text = AppManager.setTextView(context, 0, 0, -1, -1, 25, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, BaseLayout);
+			TextView no_subscription_found_text = AppManager.setTextView(context, 0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 25, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, BaseLayout);
 			no_subscription_found_text.setText(R.string.No_Subscription_Found);
 			
 		}

@@ -153,7 +153,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 				RLW.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT,
 						(int) (AppManager.screenSize.getScreenSizeY()/12)));
 
-				final  TextView    terms   =AppManager.setTextView(context, 5, 0, 70, -1, 16, Gravity.LEFT|Gravity.CENTER_VERTICAL, RLW);
+				final  TextView    terms   =AppManager.setTextView(context, 5, 0, 70, RelativeLayout.LayoutParams.MATCH_PARENT, 16, Gravity.LEFT|Gravity.CENTER_VERTICAL, RLW);
 				terms.setText(R.string.I_agree_to_the_terms_and_condition);
 				
 				final CheckBox terms_box=new CheckBox(context);
