@@ -692,10 +692,10 @@ public class MyDeviceAdapter extends MyBaseAdapter implements GeneralAPI.General
 			@Override
 			public void run() {
 
-				View v1 = new LinearLayout(AppManager.homecontext);
+				LinearLayout v1 = new LinearLayout(AppManager.homecontext);
 
 				((Activity) context).getLayoutInflater().inflate(
-						R.layout.progressbar, (LinearLayout) v1);
+						R.layout.progressbar, v1);
 
 				v1.setBackgroundColor(Color.WHITE);
 

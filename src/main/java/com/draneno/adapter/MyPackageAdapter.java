@@ -121,11 +121,8 @@ public class MyPackageAdapter extends MyBaseAdapter {
 		String device_list_id = System.currentTimeMillis()+"1";
 		String subscription_list_id = System.currentTimeMillis()+"2";
 		
-		PassOverActivityObject POAO1 = new PassOverActivityObject(device_list_id, AppManager.device_list);
-		PassOverActivityObject POAO2 = new PassOverActivityObject(subscription_list_id, AppManager.subscription_list);
-		
-		AppManager.POAO.add(POAO1);
-		AppManager.POAO.add(POAO2);
+		AppManager.POAO.add(new PassOverActivityObject(device_list_id, AppManager.device_list));
+		AppManager.POAO.add(new PassOverActivityObject(subscription_list_id, AppManager.subscription_list));
 		
 		intent.putExtra("device_list_id", device_list_id);
 		intent.putExtra("subscription_list_id", subscription_list_id);

@@ -189,16 +189,12 @@ public abstract class HttpManager extends BaseHttpService {
 					
 					String display_message = jobj.optString("display_message");
 					
-					String to_display_message;
-					
 					if (display_message.length() == 0) 
 					{
-						to_display_message = "result_message";
-						display_message = to_display_message;
+						display_message = "result_message";
 					}else
 					{
-						to_display_message = "display_message";
-						display_message = to_display_message;
+						display_message = "display_message";
 					}
 										
 					display_message = jobj.optString(display_message);
@@ -331,16 +327,12 @@ public abstract class HttpManager extends BaseHttpService {
 					
 					String display_message = jobj.optString("display_message");
 					
-					String to_display_message;
-					
 					if (display_message.length() == 0) 
 					{
-						to_display_message = "result_message";
-						display_message = to_display_message;
+						display_message = "result_message";
 					}else
 					{
-						to_display_message = "display_message";
-						display_message = to_display_message;
+						display_message = "display_message";
 					}
 										
 					display_message = jobj.optString(display_message);
@@ -468,16 +460,12 @@ public abstract class HttpManager extends BaseHttpService {
 					
 					String display_message = jobj.optString("display_message");
 					
-					String to_display_message;
-					
 					if (display_message.length() == 0) 
 					{
-						to_display_message = "result_message";
-						display_message = to_display_message;
+						display_message = "result_message";
 					}else
 					{
-						to_display_message = "display_message";
-						display_message = to_display_message;
+						display_message = "display_message";
 					}
 										
 					display_message = jobj.optString(display_message);

@@ -21,7 +21,7 @@ public class viewpagerfragment extends Fragment {
 	GestureImageView view;
 	Image image;
 	int position=0,position2=0;
-	float initialscale =(float)0.00;
+	float initialscale =0f;
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 		position = getArguments().getInt("position");
 		position2 = getArguments().getInt("position2");

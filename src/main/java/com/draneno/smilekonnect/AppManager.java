@@ -324,12 +324,12 @@ public class AppManager extends Application {
 
 		double w = sw;
 		if (w != LinearLayout.LayoutParams.MATCH_PARENT && w != LinearLayout.LayoutParams.WRAP_CONTENT) {
-			w = (double) (w * screenSize.getScreenSizeX() * 0.01);
+			w = w * screenSize.getScreenSizeX() * 0.01;
 		}
 
 		double h = sh;
 		if (h != LinearLayout.LayoutParams.MATCH_PARENT && h != LinearLayout.LayoutParams.WRAP_CONTENT) {
-			h = (double) (h * screenSize.getScreenSizeY() * 0.01);
+			h = h * screenSize.getScreenSizeY() * 0.01;
 		}
 		sts *= textratio; // adjust font size
 		TextView tv = new TextView(context);

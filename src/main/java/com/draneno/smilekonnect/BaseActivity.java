@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -440,8 +439,8 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
                 dialog = alertDialogbuilder.create();
                 dialog.show();
 
-                ((Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE)).setTextSize(AppManager.textSize(22));
-                ((Button) dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).setTextSize(AppManager.textSize(22));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(AppManager.textSize(22));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(AppManager.textSize(22));
 
             }
         });
@@ -479,8 +478,8 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
                 .setCancelable(false);
         dialog = alertDialogbuilder.create();
         dialog.show();
-        ((Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE)).setTextSize(AppManager.textSize(22));
-        ((Button) dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).setTextSize(AppManager.textSize(22));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(AppManager.textSize(22));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(AppManager.textSize(22));
     }
 
     public AlertDialog MessageDialogWithEditTextTextViewList(final String name, final EditText temp,
@@ -549,8 +548,8 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
                         .setNegativeButton(R.string.cancel, null).setCancelable(false);
                 dialog = alertDialogbuilder.create();
                 dialog.show();
-                ((Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE)).setTextSize(AppManager.textSize(22));
-                ((Button) dialog.getButton(DialogInterface.BUTTON_NEGATIVE)).setTextSize(AppManager.textSize(22));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(AppManager.textSize(22));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(AppManager.textSize(22));
 
             }
         });
@@ -604,7 +603,7 @@ public class BaseActivity extends FragmentActivity implements GeneralAPI.General
                         .setCancelable(isCancelable);
                 dialog = alertDialogbuilder.create();
                 dialog.show();
-                ((Button) dialog.getButton(DialogInterface.BUTTON_POSITIVE)).setTextSize(AppManager.textSize(22));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(AppManager.textSize(22));
 
             }
         });

@@ -1630,8 +1630,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         tutorial_RV.setLayoutParams(LayoutParamsFF);
 
         tutorial_RV.setLayoutManager(new LinearLayoutManager(context));
-        TutorialVideoAdapter TutorialVideoAdapter= new TutorialVideoAdapter(context);
-        tutorial_RV.setAdapter(TutorialVideoAdapter);
+        tutorial_RV.setAdapter(new TutorialVideoAdapter(context));
         tutorial_rl.addView(tutorial_RV);
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

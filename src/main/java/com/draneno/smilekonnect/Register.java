@@ -689,9 +689,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 		final UpdateUserInfo UpdateUserInfo = new UpdateUserInfo(context, nvps);
 		UpdateUserInfo.setUpdateUserInfoCallBack(this);
 		UpdateUserInfo.setOnHttpErrorListener(this);
-		Handler ReAuthenLogin = new Handler();
-
-		ReAuthenLogin.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -722,9 +720,7 @@ public class Register extends NoMenuBaseActivity implements MemberRegistration.M
 		final MemberRegistration MemberRegistration = new MemberRegistration(context, nvps);
 		MemberRegistration.setMemberRegistrationCallBack(this);
 		MemberRegistration.setOnHttpErrorListener(this);
-		Handler ReAuthenLogin = new Handler();
-
-		ReAuthenLogin.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -114,7 +114,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 			 	for (int i=0;i<ja.length();i++){
 			 		final RelativeLayout RLS=new RelativeLayout(context);
 			 		RLS.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT,
-			 				(int) (AppManager.screenSize.getScreenSizeY()/10)));
+			 				AppManager.screenSize.getScreenSizeY()/10));
 
 			 		TextView    row_background  =AppManager.setTextView(context, 0, .5, 100, 9, 10, Gravity.CENTER, RLS);
 			 		row_background.setBackgroundColor(Color.WHITE);
@@ -151,7 +151,7 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 			
 			 final  RelativeLayout RLW=new RelativeLayout(context);
 				RLW.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT,
-						(int) (AppManager.screenSize.getScreenSizeY()/12)));
+						AppManager.screenSize.getScreenSizeY()/12));
 
 				final  TextView    terms   =AppManager.setTextView(context, 5, 0, 70, RelativeLayout.LayoutParams.MATCH_PARENT, 16, Gravity.LEFT|Gravity.CENTER_VERTICAL, RLW);
 				terms.setText(R.string.I_agree_to_the_terms_and_condition);
