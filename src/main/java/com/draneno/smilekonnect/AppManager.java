@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.AssetManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -424,6 +426,17 @@ public class AppManager extends Application {
 		iv.setScaleType(imageScale);
 		rl.addView(iv);
 		return iv;
+	}
+
+	/** Lays a word over an image that shows as a button by its image alone. */
+	public static TextView setImageText(Context context, ImageView iv, int text, int sts) {
+		TextView tv = setTextView(context, 0, 0, 0, 0, sts, Gravity.CENTER, (RelativeLayout) iv.getParent());
+		tv.setLayoutParams(new RelativeLayout.LayoutParams(iv.getLayoutParams()));
+		tv.setX(iv.getX());
+		tv.setY(iv.getY());
+		tv.setTextColor(Color.BLACK);
+		tv.setText(text);
+		return tv;
 	}
 
 	public static Button setButton(Context context, int sx, int sy, int sw, int sh, int sts, int gravity, RelativeLayout rl) {

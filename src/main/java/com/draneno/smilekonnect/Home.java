@@ -1253,6 +1253,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
 
         subscription_input_your_device_sn_imv = AppManager.setImageView(context, 82, 30, 9, 5, ImageView.ScaleType.FIT_CENTER,subscription_rl);
         subscription_input_your_device_sn_imv.setImageResource(R.drawable.btn_search_sn);
+        AppManager.setImageText(context, subscription_input_your_device_sn_imv, R.string.Search, 10);
 
 
 
@@ -1434,6 +1435,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         my_device_plus = AppManager.setImageView(context, 1, 0.5, 9, 5, ImageView.ScaleType.FIT_CENTER,my_device_plus_rl);
         my_device_plus_rl.setVisibility(View.INVISIBLE);
         my_device_plus.setImageResource(R.drawable.btn_plus);
+        AppManager.setImageText(context, my_device_plus, R.string.Add, 14);
         my_device_plus_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2063,6 +2065,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
 
         ImageView buy_package_imv = AppManager.setImageView(context, 1, 0.5, 9, 5, ImageView.ScaleType.FIT_CENTER,buy_package_rl);
         buy_package_imv.setImageResource(R.drawable.btn_buy_org);
+        AppManager.setImageText(context, buy_package_imv, R.string.Buy, 14);
         buy_package_imv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2091,6 +2094,7 @@ public class Home extends MenuBaseActivity implements DoCheckDataUsage.DoCheckDa
         ImageView download_img = AppManager.setImageView(context, 88, 38.5, 8, 7, ImageView.ScaleType.CENTER_INSIDE,home_rl);
 
         home_refresh = AppManager.setImageView(context, (AppManager.screenSize.getScreenSizeX()*0.5- AppManager.screenSize.getScreenSizeY()*0.1)*100.0/ AppManager.screenSize.getScreenSizeX(), AppManager.screenSize.getScreenSizeY()*0.355*100.0/ AppManager.screenSize.getScreenSizeY(), AppManager.screenSize.getScreenSizeY()*0.2*100.0/ AppManager.screenSize.getScreenSizeX(), AppManager.screenSize.getScreenSizeY()*0.2*100.0/ AppManager.screenSize.getScreenSizeY(), ImageView.ScaleType.FIT_CENTER,home_rl);
+        AppManager.setImageText(context, home_refresh, R.string.Refresh, 16);
         wifi = AppManager.setImageView(context,  (AppManager.screenSize.getScreenSizeX()*0.5- AppManager.screenSize.getScreenSizeY()*0.12)*50.0/ AppManager.screenSize.getScreenSizeX(), 58.25, AppManager.screenSize.getScreenSizeY()*0.12*100.0/ AppManager.screenSize.getScreenSizeX(), 12, ImageView.ScaleType.FIT_CENTER,home_rl);
         TextView network_status = AppManager.setTextView(context, 0, 72, 49.5, 5, 23, Gravity.CENTER,home_rl);
         network_status.setText(R.string.Network_Status);

@@ -59,10 +59,12 @@ public class MenuBaseActivity extends BaseActivity implements MenuAdapter.back{
 		payment_history = AppManager.setImageView(context, 1, 0.5,  9,  5, ScaleType.FIT_CENTER, history_rl);
 		history_rl.setVisibility(View.INVISIBLE);
 		payment_history.setImageResource(R.drawable.btn_paymenthistory_android);
+		AppManager.setImageText(context, payment_history, R.string.Paid, 14);
 
 		// left side
 		ImageView view = AppManager.setImageView(context, 2, 2.25, 15,  3.5, ScaleType.FIT_CENTER, BaseLayout);
 		view.setImageResource(R.drawable.menuicon);
+		AppManager.setImageText(context, view, R.string.Menu, 14);
 
 		home_rl = new RelativeLayout(context);
 		BaseLayout.addView(home_rl);

@@ -31,6 +31,7 @@ public class SubscriptionActivity extends NoMenuBaseActivity {
 		history_rl = AppManager.setRelativeLayout(context, 85, 1, 15, 7, BaseLayout);
 		payment_history = AppManager.setImageView(context, 1, 0.5, 9, 5, ImageView.ScaleType.FIT_CENTER, history_rl);
 		payment_history.setImageResource(R.drawable.btn_paymenthistory_android);
+		AppManager.setImageText(context, payment_history, R.string.Paid, 14);
 		
 		history_rl.setOnClickListener( new View.OnClickListener(){
 			@Override

@@ -179,9 +179,11 @@ public class SubscriptionCheckOut extends NoMenuBaseActivity implements Subscrip
 				 
 					 ImageView add=AppManager.setImageView(context, 33, 2, 8.9, 6, ImageView.ScaleType.FIT_CENTER, RLQ);
 					 add.setImageResource(R.drawable.btn_addqty);
+					 AppManager.setImageText(context, add, R.string.More, 12);
 					 
 					 ImageView subtract=AppManager.setImageView(context, 42, 2, 8.9, 6, ImageView.ScaleType.FIT_CENTER, RLQ);
 					 subtract.setImageResource(R.drawable.btn_subqty);
+					 AppManager.setImageText(context, subtract, R.string.Less, 12);
 					 
 					 final  TextView    Total_price   =AppManager.setTextView(context, 60, 0, 34, 10, 20, Gravity.RIGHT|Gravity.CENTER_VERTICAL, RLQ);
 					 Total_price.setText("$"+String.format( "%.2f",number*Double.valueOf(product.cost)));

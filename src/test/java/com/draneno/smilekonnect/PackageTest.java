@@ -160,7 +160,7 @@ public class PackageTest extends AppTestCase {
     public void checkOutShowsTheTermsAsksForAgreementAndCountsTheQuantity() throws Exception {
         SubscriptionCheckOut checkout = checkOut("Asia 7 days 2GB");
         assertEquals("Asia 7 days 2GB\n$12.00\nTerms and Conditions\nView\nFair Usage Policy\nView\n"
-                + "I agree to the terms and conditions\nQty:\n1\n$12.00\nPay\n", screenText(checkout.BaseLayout)
+                + "I agree to the terms and conditions\nQty:\n1\nMore\nLess\n$12.00\nPay\n", screenText(checkout.BaseLayout)
                 .replace("Check Out\n", ""));
 
         tap(views(checkout.BaseLayout, TextView.class).stream().filter(v -> v.getText().toString().equals("View"))
